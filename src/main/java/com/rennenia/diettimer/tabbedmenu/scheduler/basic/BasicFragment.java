@@ -905,10 +905,10 @@ public class BasicFragment extends SherlockFragment implements View.OnClickListe
             cal.add(Calendar.MINUTE, temp);
             dbHelper.insertNewAlarm(temp, (dayId + 1));
             sender = PendingIntent.getBroadcast(getView().getContext(),
-                    differenceInMinutes, intent,
+                    temp, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            // In this branch the stored minute offset is also the PendingIntent request code.
+            // In both branches the stored minute offset is also the PendingIntent request code.
             // cancelAllAlarms rebuilds the broadcast from the stored code, so the two must stay
             // equal for the cancel to find it.
             cal.add(Calendar.MINUTE, differenceInMinutes);

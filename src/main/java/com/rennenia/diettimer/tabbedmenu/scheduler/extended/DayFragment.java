@@ -994,8 +994,8 @@ public class DayFragment extends SherlockFragment implements View.OnClickListene
 		case HOUR_MODE: {
 			Log.d("DIET", "every few hours");
 			//every few hours 
-			alarmTimes.add(from);
-			int temp = from+timeStamp;
+			alarmTimes.add(fromFixed);
+			int temp = fromFixed+timeStamp;
 			while(temp<=toFixed){
 				alarmTimes.add(temp);
 				temp += timeStamp;
@@ -1008,7 +1008,7 @@ public class DayFragment extends SherlockFragment implements View.OnClickListene
 			Log.d("DIET", "few times per period");
 			//few times per period
 			int timeGap = period / timeStamp;
-			int temp = from + timeGap;
+			int temp = fromFixed + timeGap;
 			if(period < timeStamp){
 				timeGap = ((period*60) / timeStamp);
 				temp = timeGap;
@@ -1107,7 +1107,7 @@ public class DayFragment extends SherlockFragment implements View.OnClickListene
 			Log.d("DIET", "temp time minus: ");
 			cal.add(Calendar.MINUTE, temp);
 			dbHelper.insertNewAlarm(temp, b.getInt("POSITION")+1);
-			sender = PendingIntent.getBroadcast(getView().getContext(), differenceInMinutes, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			sender = PendingIntent.getBroadcast(getView().getContext(), temp, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}else{
 			cal.add(Calendar.MINUTE, differenceInMinutes);
 			dbHelper.insertNewAlarm(differenceInMinutes, b.getInt("POSITION")+1);
