@@ -95,10 +95,11 @@ public class AlarmWindowActivity extends SherlockActivity implements View.OnClic
 		filter.addAction(Intent.ACTION_SCREEN_ON);
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
 		AlarmWindowActivity.this.registerReceiver(receiver, filter);
-		registerCallListener();
 
-		// execute looks up views, so it must come after setContentView.
+		// execute looks up views, so it must come after setContentView. It also sets prefs, which
+		// the call listener reads as soon as it is registered.
 		execute();
+		registerCallListener();
 		super.onCreate(savedInstanceState);
 	}
 
@@ -466,7 +467,7 @@ public class AlarmWindowActivity extends SherlockActivity implements View.OnClic
 		if (preferences.getBoolean("isRated", false) == false) {
 			Intent intent = new Intent(this, RateAppActivity.class);
 			startActivityForResult(intent, RATE_POPUP_CODE);	
-			SharedPreferences.Editor editor = preferences.edit();
+			SharedPreferences.Editor editor = prefs.edit();
 			editor.putInt("POP_UP_COUNT_ALARM", 3); 
 			editor.commit();
 		}
