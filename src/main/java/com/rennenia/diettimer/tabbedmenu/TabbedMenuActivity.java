@@ -178,8 +178,8 @@ public class TabbedMenuActivity extends SherlockFragmentActivity {
             dbHelper.updateMeal(2, getString(R.string.second_breakfast));
             dbHelper.updateMeal(3, getString(R.string.brunch));
             dbHelper.updateMeal(4, getString(R.string.lunch));
-            dbHelper.updateMeal(6, getString(R.string.dinner));
-            dbHelper.updateMeal(5, getString(R.string.tea));
+            dbHelper.updateMeal(5, getString(R.string.dinner));
+            dbHelper.updateMeal(6, getString(R.string.tea));
             dbHelper.updateMeal(7, getString(R.string.supper));
         } else {
             Log.d("IMPORT", "lang not different");
