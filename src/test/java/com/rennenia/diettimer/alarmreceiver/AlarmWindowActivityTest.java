@@ -1,0 +1,181 @@
+package com.rennenia.diettimer.alarmreceiver;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.Ringtone;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.rennenia.diettimer.App;
+import com.rennenia.diettimer.R;
+import com.rennenia.diettimer.dialog.OtherAppsActivity;
+import com.rennenia.diettimer.dialog.RateAppActivity;
+import com.rennenia.diettimer.dialog.ShopActivity;
+import com.rennenia.diettimer.tabbedmenu.TabbedMenuActivity;
+import com.rennenia.diettimer.tabbedmenu.sounds.SoundsHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPowerManager;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlarmWindowActivityTest {
+
+	private AlarmManager alarmManager;
+
+	/** Saves a message in Settings and an every-day Basic schedule, as a user does. */
+	@Before
+	public void saveASchedule() {
+		App.clock(24);
+		ActivityController<TabbedMenuActivity> app = App.start();
+		TabbedMenuActivity activity = App.tab(app, 3);
+		((EditText) App.view(activity, R.id.settings_notifications_text_et)).setText("Time for a meal");
+		App.click(App.view(activity, R.id.settings_submit_text_button));
+		App.tab(app, 1);
+		App.click(App.view(activity, R.id.tab2_basic_everyday_tv));
+		App.click(App.view(activity, R.id.tab2_basic_every_cb));
+		App.pick(App.view(activity, R.id.tab2_basic_every_et), 6);
+		App.pick(App.view(activity, R.id.tab2_basic_from_et), 8);
+		App.pick(App.view(activity, R.id.tab2_basic_to_et), 20);
+		App.click(App.view(activity, R.id.basic_submit_button));
+		alarmManager = (AlarmManager) App.context().getSystemService(Context.ALARM_SERVICE);
+		assertEquals(14, shadowOf(alarmManager).getScheduledAlarms().size());
+	}
+
+	/** Fires the next alarm through AlarmManager and opens the window that AlarmReceiver starts. */
+	private ActivityController<AlarmWindowActivity> fire() {
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarmManager).peekNextScheduledAlarm();
+		shadowOf(alarmManager).fireAlarm(alarm);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(AlarmWindowActivity.class.getName(), intent.getComponent().getClassName());
+		ActivityController<AlarmWindowActivity> window = Robolectric.buildActivity(AlarmWindowActivity.class, intent).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		return window;
+	}
+
+	private static Ringtone ringtone() throws Exception {
+		Field field = SoundsHelper.class.getDeclaredField("ringtone");
+		field.setAccessible(true);
+		return (Ringtone) field.get(null);
+	}
+
+	private static boolean vibrating() {
+		return shadowOf((Vibrator) App.context().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating();
+	}
+
+	private static String text(AlarmWindowActivity window, int id) {
+		return ((TextView) window.findViewById(id)).getText().toString();
+	}
+
+	private static Class<?> closeAndGetPopUp(ActivityController<AlarmWindowActivity> window) {
+		App.click(window.get().findViewById(R.id.alarm_window_close_button));
+		assertTrue(window.get().isFinishing());
+		return (classOf(shadowOf(window.get()).getNextStartedActivityForResult().intent));
+	}
+
+	private static Class<?> classOf(Intent intent) {
+		try {
+			return Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@Test
+	public void firedAlarmShowsTheWindowRingsTheSavedRingtoneAndStopsInTime() throws Exception {
+		App.prefs("PREFS").edit().putInt(SoundsHelper.RINGTONE_CODE, 2).putInt("RINGING_DURATION", 3).commit();
+		ActivityController<AlarmWindowActivity> window = fire();
+		Calendar now = Calendar.getInstance();
+		assertEquals("Diet Timer", text(window.get(), R.id.alarm_window_title));
+		assertEquals("Time for a meal", text(window.get(), R.id.alarm_window_message));
+		assertEquals(String.format("\n%02d:%02d", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE)),
+				text(window.get(), R.id.alarm_window_time));
+		assertTrue(ringtone().isPlaying());
+		assertEquals("Marimba", ringtone().getTitle(window.get()));
+		assertTrue(vibrating());
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertFalse(ringtone().isPlaying());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+	}
+
+	@Test
+	public void soundsAndVibrationsOffKeepItQuiet() throws Exception {
+		App.prefs("PREFS").edit().putBoolean("SOUNDS", false).putBoolean("VIBRATIONS", false).commit();
+		SoundsHelper.stopRingtone(App.prefs("PREFS"));
+		fire();
+		assertFalse(SoundsHelper.isPlaying(App.prefs("PREFS")));
+		assertFalse(vibrating());
+	}
+
+	@Test
+	public void closingStopsTheRingingAndStepsThroughThePopUps() throws Exception {
+		ActivityController<AlarmWindowActivity> window = fire();
+		assertTrue(ringtone().isPlaying());
+		assertEquals(OtherAppsActivity.class, closeAndGetPopUp(window));
+		assertFalse(ringtone().isPlaying());
+		assertEquals(RateAppActivity.class, closeAndGetPopUp(fire()));
+		assertEquals(ShopActivity.class, closeAndGetPopUp(fire()));
+		assertEquals(OtherAppsActivity.class, closeAndGetPopUp(fire()));
+	}
+
+	@Test
+	public void screenOffOrAnIncomingCallStopsTheRingtone() throws Exception {
+		fire();
+		assertTrue(ringtone().isPlaying());
+		App.context().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ringtone().isPlaying());
+
+		fire();
+		assertTrue(ringtone().isPlaying());
+		TelephonyManager telephony = (TelephonyManager) App.context().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ringtone().isPlaying());
+	}
+
+	@Test
+	public void otherAppsAndRatePopUpsReportWhatWasChosen() {
+		ActivityController<OtherAppsActivity> apps = Robolectric.buildActivity(OtherAppsActivity.class).setup();
+		App.click(apps.get().findViewById(R.id.apps_dialog_no_button));
+		assertEquals(2, shadowOf(apps.get()).getResultCode());
+		apps = Robolectric.buildActivity(OtherAppsActivity.class).setup();
+		apps.get().onBackPressed();
+		assertEquals(5, shadowOf(apps.get()).getResultCode());
+
+		ActivityController<RateAppActivity> rate = Robolectric.buildActivity(RateAppActivity.class).setup();
+		App.click(rate.get().findViewById(R.id.rate_dialog_no));
+		assertEquals(1, App.prefs("PrefFile").getInt("state", 0));
+		assertTrue(App.prefs("PrefFile").getBoolean("noClicked", false));
+		rate = Robolectric.buildActivity(RateAppActivity.class).setup();
+		App.click(rate.get().findViewById(R.id.rate_dialog_later));
+		assertEquals(2, App.prefs("PrefFile").getInt("state", 0));
+		assertEquals(2, shadowOf(rate.get()).getResultCode());
+		rate = Robolectric.buildActivity(RateAppActivity.class).setup();
+		App.click(rate.get().findViewById(R.id.rate_dialog_rate));
+		assertEquals(3, App.prefs("PrefFile").getInt("state", 0));
+		assertTrue(App.prefs("PrefFile").getBoolean("isRated", false));
+	}
+}

@@ -1,0 +1,86 @@
+package com.rennenia.diettimer.tabbedmenu.sounds;
+
+import android.graphics.Color;
+import android.media.Ringtone;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.rennenia.diettimer.App;
+import com.rennenia.diettimer.R;
+import com.rennenia.diettimer.tabbedmenu.TabbedMenuActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class SoundsFragmentTest {
+
+	private static ListView list(TabbedMenuActivity activity) {
+		ListView list = App.view(activity, R.id.sounds_ringtones_list);
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 800);
+		return list;
+	}
+
+	/** Each row's title, with a * where the row shows the check. */
+	private static ArrayList<String> rows(ListView list) {
+		ArrayList<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView name = (TextView) list.getChildAt(i).findViewById(R.id.list_item_sounds_name);
+			boolean checked = name.getCurrentTextColor() == Color.parseColor("#33b5e5");
+			rows.add(name.getText() + (checked ? "*" : ""));
+		}
+		return rows;
+	}
+
+	private static Ringtone playing(TabbedMenuActivity activity) throws Exception {
+		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof SoundsFragment) {
+				Field field = SoundsFragment.class.getDeclaredField("ringtone");
+				field.setAccessible(true);
+				return (Ringtone) field.get(fragment);
+			}
+		}
+		throw new AssertionError("no sounds fragment");
+	}
+
+	@Test
+	public void tappingARingtonePlaysItMovesTheCheckAndSavesIt() throws Exception {
+		ActivityController<TabbedMenuActivity> app = App.start();
+		TabbedMenuActivity activity = App.tab(app, 2);
+		ListView list = list(activity);
+		assertEquals(Arrays.asList("Bell*", "Chime", "Marimba"), rows(list));
+
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		App.settle();
+		assertTrue(playing(activity).isPlaying());
+		assertEquals("Chime", playing(activity).getTitle(activity));
+		assertEquals(Arrays.asList("Bell", "Chime*", "Marimba"), rows(list(activity)));
+		assertEquals(1, App.prefs("PREFS").getInt(SoundsHelper.RINGTONE_CODE, 0));
+
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		App.settle();
+		assertFalse(playing(activity).isPlaying());
+
+		list.performItemClick(list.getChildAt(2), 2, 0);
+		App.settle();
+		Ringtone marimba = playing(activity);
+		assertTrue(marimba.isPlaying());
+		App.tab(app, 0);
+		assertFalse(marimba.isPlaying());
+
+		TabbedMenuActivity again = App.tab(App.start(), 2);
+		assertEquals(Arrays.asList("Bell", "Chime", "Marimba*"), rows(list(again)));
+	}
+}
