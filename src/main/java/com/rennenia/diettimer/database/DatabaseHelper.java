@@ -15,7 +15,8 @@ import java.util.ArrayList;
 
 /**
  * Reads and writes the schedule database laid out in DatabaseMapping: meal names, day names,
- * the per-day schedule, the meal schedule and the alarms that were set.
+ * the per-day schedule, the meal schedule and the alarms that were set. Each call closes the
+ * connection it opened, since callers keep their helpers without closing them.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
 
@@ -51,6 +52,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public void createDatabase(SQLiteDatabase database) {
 		getWritableDatabase();
+		close();
 	}
 
 	/**
@@ -69,18 +71,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		db.delete("sqlite_sequence", "name IN (?, ?, ?)", new String[] {
 				DatabaseMapping.DB_TABLE_MEALS, DatabaseMapping.DB_TABLE_DAY_NAMES,
 				DatabaseMapping.DB_TABLE });
+		close();
 	}
 
 	public void insertNewMeal(String name) {
 		ContentValues values = new ContentValues();
 		values.put(DatabaseMapping.KEY_MEALS_NAME, name);
 		getWritableDatabase().insert(DatabaseMapping.DB_TABLE_MEALS, null, values);
+		close();
 	}
 
 	public void insertNewDayName(String name) {
 		ContentValues values = new ContentValues();
 		values.put(DatabaseMapping.KEY_DAY_NAMES_NAME, name);
 		getWritableDatabase().insert(DatabaseMapping.DB_TABLE_DAY_NAMES, null, values);
+		close();
 	}
 
 	public void updateMeal(int id, String name) {
@@ -88,6 +93,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		values.put(DatabaseMapping.KEY_MEALS_NAME, name);
 		getWritableDatabase().update(DatabaseMapping.DB_TABLE_MEALS, values,
 				DatabaseMapping.KEY_ID_MEALS + " = ?", new String[] { String.valueOf(id) });
+		close();
 	}
 
 	public ArrayList<MealName> getMeals() {
@@ -99,6 +105,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					cursor.getString(DatabaseMapping.MEALS_NAME_COLUMN)));
 		}
 		cursor.close();
+		close();
 		return meals;
 	}
 
@@ -110,6 +117,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			names.add(cursor.getString(DatabaseMapping.DAY_NAMES_NAME_COLUMN));
 		}
 		cursor.close();
+		close();
 		return names;
 	}
 
@@ -132,6 +140,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		values.put(DatabaseMapping.KEY_TO, day.getTo());
 		getWritableDatabase().insertWithOnConflict(DatabaseMapping.DB_TABLE, null, values,
 				SQLiteDatabase.CONFLICT_REPLACE);
+		close();
 	}
 
 	public ArrayList<Day> getDays() {
@@ -153,6 +162,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					cursor.getInt(DatabaseMapping.TO_COLUMN)));
 		}
 		cursor.close();
+		close();
 		return days;
 	}
 
@@ -161,6 +171,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		values.put(DatabaseMapping.KEY_ALARMS_CODE, code);
 		values.put(DatabaseMapping.KEY_ALARMS_DAY_ID, dayId);
 		getWritableDatabase().insert(DatabaseMapping.DB_TABLE_ALARMS, null, values);
+		close();
 	}
 
 	public ArrayList<Alarm> getAlarms() {
@@ -174,6 +185,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			alarms.add(alarm);
 		}
 		cursor.close();
+		close();
 		return alarms;
 	}
 
@@ -181,6 +193,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		getWritableDatabase().delete(DatabaseMapping.DB_TABLE_ALARMS,
 				DatabaseMapping.KEY_ALARMS_CODE + " = ? AND " + DatabaseMapping.KEY_ALARMS_DAY_ID
 						+ " = ?", new String[] { String.valueOf(code), String.valueOf(dayId) });
+		close();
 	}
 
 	/**
@@ -200,6 +213,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						+ DatabaseMapping.KEY_MEAL_SCHEDULE_DAY_ID + " = ?", pair) == 0) {
 			db.insert(DatabaseMapping.DB_TABLE_MEAL_SCHEDULE, null, values);
 		}
+		close();
 	}
 
 	/**
@@ -223,6 +237,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					cursor.getString(DatabaseMapping.MEAL_SCHEDULE_IS_SET_COLUMN + 1)));
 		}
 		cursor.close();
+		close();
 		return meals;
 	}
 
