@@ -41,12 +41,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class AlarmWindowActivityTest {
 
 	private AlarmManager alarmManager;
+	private ActivityController<TabbedMenuActivity> app;
 
 	/** Saves a message in Settings and an every-day Basic schedule, as a user does. */
 	@Before
 	public void saveASchedule() {
 		App.clock(24);
-		ActivityController<TabbedMenuActivity> app = App.start();
+		app = App.start();
 		TabbedMenuActivity activity = App.tab(app, 3);
 		((EditText) App.view(activity, R.id.settings_notifications_text_et)).setText("Time for a meal");
 		App.click(App.view(activity, R.id.settings_submit_text_button));
@@ -122,7 +123,10 @@ public class AlarmWindowActivityTest {
 
 	@Test
 	public void soundsAndVibrationsOffKeepItQuiet() throws Exception {
-		App.prefs("PREFS").edit().putBoolean("SOUNDS", false).putBoolean("VIBRATIONS", false).commit();
+		TabbedMenuActivity activity = App.tab(app, 3);
+		App.click(App.view(activity, R.id.settings_sounds));
+		App.click(App.view(activity, R.id.settings_vibrations));
+		assertFalse(App.prefs("PREFS").getBoolean("SOUNDS", true) || App.prefs("PREFS").getBoolean("VIBRATIONS", true));
 		SoundsHelper.stopRingtone(App.prefs("PREFS"));
 		fire();
 		assertFalse(SoundsHelper.isPlaying(App.prefs("PREFS")));
