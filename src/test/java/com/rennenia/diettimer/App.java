@@ -91,6 +91,16 @@ public final class App {
 		}
 	}
 
+	/** Fills and submits the Basic form: a day range, Every or Times with its value, From and To. */
+	public static void submitBasic(TabbedMenuActivity activity, int days, boolean every, int value, int from, int to) {
+		click(view(activity, days));
+		click(view(activity, every ? R.id.tab2_basic_every_cb : R.id.tab2_basic_times_cb));
+		pick(view(activity, every ? R.id.tab2_basic_every_et : R.id.tab2_basic_times_et), value);
+		pick(view(activity, R.id.tab2_basic_from_et), from);
+		pick(view(activity, R.id.tab2_basic_to_et), to);
+		click(view(activity, R.id.basic_submit_button));
+	}
+
 	/** Opens a number picker dialog with the given button, types the number and presses OK. */
 	public static void pick(View button, int number) {
 		pick(button, number, false);

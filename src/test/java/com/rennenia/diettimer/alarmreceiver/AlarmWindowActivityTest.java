@@ -51,13 +51,7 @@ public class AlarmWindowActivityTest {
 		TabbedMenuActivity activity = App.tab(app, 3);
 		((EditText) App.view(activity, R.id.settings_notifications_text_et)).setText("Time for a meal");
 		App.click(App.view(activity, R.id.settings_submit_text_button));
-		App.tab(app, 1);
-		App.click(App.view(activity, R.id.tab2_basic_everyday_tv));
-		App.click(App.view(activity, R.id.tab2_basic_every_cb));
-		App.pick(App.view(activity, R.id.tab2_basic_every_et), 6);
-		App.pick(App.view(activity, R.id.tab2_basic_from_et), 8);
-		App.pick(App.view(activity, R.id.tab2_basic_to_et), 20);
-		App.click(App.view(activity, R.id.basic_submit_button));
+		App.submitBasic(App.tab(app, 1), R.id.tab2_basic_everyday_tv, true, 6, 8, 20);
 		alarmManager = (AlarmManager) App.context().getSystemService(Context.ALARM_SERVICE);
 		assertEquals(14, shadowOf(alarmManager).getScheduledAlarms().size());
 	}

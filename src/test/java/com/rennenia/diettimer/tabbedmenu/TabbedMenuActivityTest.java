@@ -1,7 +1,6 @@
 package com.rennenia.diettimer.tabbedmenu;
 
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.view.Menu;
 import android.view.Window;
 import android.widget.Button;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
 import java.util.ArrayList;

@@ -16,8 +16,6 @@ import com.rennenia.diettimer.R;
 import com.rennenia.diettimer.alarmreceiver.AlarmReceiver;
 import com.rennenia.diettimer.database.model.Day;
 import com.rennenia.diettimer.tabbedmenu.TabbedMenuActivity;
-import com.rennenia.diettimer.tabbedmenu.scheduler.basic.BasicFragment;
-import com.rennenia.diettimer.tabbedmenu.scheduler.extended.ExtendedFragment;
 import com.rennenia.diettimer.tabbedmenu.scheduler.extended.Meal;
 
 import org.junit.Test;
@@ -74,16 +72,6 @@ public class SchedulerTest {
 		return new int[] { TODAY == 6 ? Calendar.SUNDAY : TODAY + 2 };
 	}
 
-	private static TabbedMenuActivity basicForm(ActivityController<TabbedMenuActivity> app, int days, int every) {
-		TabbedMenuActivity activity = App.tab(app, 1);
-		App.click(App.view(activity, days));
-		App.click(App.view(activity, R.id.tab2_basic_every_cb));
-		App.pick(App.view(activity, R.id.tab2_basic_every_et), every);
-		App.pick(App.view(activity, R.id.tab2_basic_from_et), 8);
-		App.pick(App.view(activity, R.id.tab2_basic_to_et), 20);
-		return activity;
-	}
-
 	private static Fragment fragment(TabbedMenuActivity activity, String tag) {
 		return activity.getSupportFragmentManager().findFragmentByTag(tag);
 	}
@@ -112,7 +100,7 @@ public class SchedulerTest {
 		App.clock(24);
 		App.start();
 		ActivityController<TabbedMenuActivity> app = App.start();
-		App.click(App.view(basicForm(app, R.id.tab2_basic_everyday_tv, 3), R.id.basic_submit_button));
+		App.submitBasic(App.tab(app, 1), R.id.tab2_basic_everyday_tv, true, 3, 8, 20);
 
 		ArrayList<Day> days = App.database().getDays();
 		assertEquals(7, days.size());
@@ -133,7 +121,7 @@ public class SchedulerTest {
 	public void basicWorkingDaysSetsMondayToFriday() {
 		App.clock(24);
 		ActivityController<TabbedMenuActivity> app = App.start();
-		App.click(App.view(basicForm(app, R.id.tab2_basic_workingday_tv, 4), R.id.basic_submit_button));
+		App.submitBasic(App.tab(app, 1), R.id.tab2_basic_workingday_tv, true, 4, 8, 20);
 
 		assertEquals(slots(new int[] { 2, 3, 4, 5, 6 }, 8, 12, 16), alarms());
 		ArrayList<Day> days = App.database().getDays();

@@ -46,12 +46,7 @@ public class SettingsFragmentTest {
 		App.clock(24);
 		ActivityController<TabbedMenuActivity> app = App.start();
 		TabbedMenuActivity activity = App.tab(app, 1);
-		App.click(App.view(activity, R.id.tab2_basic_everyday_tv));
-		App.click(App.view(activity, R.id.tab2_basic_times_cb));
-		App.pick(App.view(activity, R.id.tab2_basic_times_et), 12);
-		App.pick(App.view(activity, R.id.tab2_basic_from_et), 1);
-		App.pick(App.view(activity, R.id.tab2_basic_to_et), 23);
-		App.click(App.view(activity, R.id.basic_submit_button));
+		App.submitBasic(activity, R.id.tab2_basic_everyday_tv, false, 12, 1, 23);
 		AlarmManager am = (AlarmManager) App.context().getSystemService(Context.ALARM_SERVICE);
 		assertEquals(84, shadowOf(am).getScheduledAlarms().size());
 
