@@ -21,7 +21,6 @@ public class BillingHelper {
 	private final Context context;
 	private final String sku;
 	private final int marketRequest;
-	private final String publicKey;
 	private final String prefFileName;
 	private BillingService service;
 
@@ -30,7 +29,6 @@ public class BillingHelper {
 		this.context = context;
 		this.sku = sku;
 		this.marketRequest = marketRequest;
-		this.publicKey = publicKey;
 		this.prefFileName = prefFileName;
 	}
 
