@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.format.DateFormat;
 
 import com.rennenia.diettimer.database.model.Day;
 import com.rennenia.diettimer.tabbedmenu.scheduler.extended.Alarm;
@@ -197,14 +198,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Writes the row of the meal's (meal id, day id) pair, replacing the one written before.
+	 * Writes the row of the meal's (meal id, day id) pair, replacing the one written before. The
+	 * hour is stored in 24-hour form, so a PM hour kept in 12-hour form gets its 12 back.
 	 */
 	public void insertMealSchedule(Meal meal) {
 		String[] pair = { String.valueOf(meal.getMealId()), String.valueOf(meal.getDayId()) };
 		ContentValues values = new ContentValues();
 		values.put(DatabaseMapping.KEY_MEAL_SCHEDULE_MEAL_ID, meal.getMealId());
 		values.put(DatabaseMapping.KEY_MEAL_SCHEDULE_DAY_ID, meal.getDayId());
-		values.put(DatabaseMapping.KEY_MEAL_SCHEDULE_HOUR, meal.getHours());
+		values.put(DatabaseMapping.KEY_MEAL_SCHEDULE_HOUR, meal.getHours() + (meal.isPM() ? 12 : 0));
 		values.put(DatabaseMapping.KEY_MEAL_SCHEDULE_MINUTE, meal.getMinutes());
 		values.put(DatabaseMapping.KEY_MEAL_SCHEDULE_IS_SET, meal.isSet() ? 1 : 0);
 		SQLiteDatabase db = getWritableDatabase();
@@ -217,7 +219,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Every meal schedule row, with the name of its meal after the table's own columns.
+	 * Every meal schedule row, with the name of its meal after the table's own columns. On a
+	 * 12-hour clock an hour after 12 is split as DayFragment's time picker does: 19 is 7 with PM.
 	 */
 	public ArrayList<Meal> getMealSchedule() {
 		ArrayList<Meal> meals = new ArrayList<Meal>();
@@ -227,14 +230,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				+ DatabaseMapping.DB_TABLE_MEALS + " m ON m." + DatabaseMapping.KEY_ID_MEALS
 				+ " = s." + DatabaseMapping.KEY_MEAL_SCHEDULE_MEAL_ID + " ORDER BY s."
 				+ DatabaseMapping.KEY_ID_MEAL_SCHEDULE, null);
+		boolean twelveHour = !DateFormat.is24HourFormat(context);
 		while (cursor.moveToNext()) {
-			meals.add(new Meal(cursor.getInt(DatabaseMapping.MEAL_SCHEDULE_MEAL_ID_COLUMN),
+			int hour = cursor.getInt(DatabaseMapping.MEAL_SCHEDULE_HOUR_COLUMN);
+			Meal meal = new Meal(cursor.getInt(DatabaseMapping.MEAL_SCHEDULE_MEAL_ID_COLUMN),
 					cursor.getInt(DatabaseMapping.MEAL_SCHEDULE_DAY_ID_COLUMN),
 					cursor.getInt(DatabaseMapping.ID_COLUMN_MEAL_SCHEDULE),
-					cursor.getInt(DatabaseMapping.MEAL_SCHEDULE_HOUR_COLUMN),
+					twelveHour && hour > 12 ? hour - 12 : hour,
 					cursor.getInt(DatabaseMapping.MEAL_SCHEDULE_MINUTE_COLUMN),
 					cursor.getInt(DatabaseMapping.MEAL_SCHEDULE_IS_SET_COLUMN) == 1,
-					cursor.getString(DatabaseMapping.MEAL_SCHEDULE_IS_SET_COLUMN + 1)));
+					cursor.getString(DatabaseMapping.MEAL_SCHEDULE_IS_SET_COLUMN + 1));
+			meal.setPM(twelveHour && hour > 12);
+			meals.add(meal);
 		}
 		cursor.close();
 		close();

@@ -118,12 +118,15 @@ public class SchedulerTest {
 	}
 
 	@Test
-	public void basicWorkingDaysSetsMondayToFriday() {
+	public void basicWorkingDaysSetsMondayToFridayAndCancelsTheWeekend() {
 		App.clock(24);
-		ActivityController<TabbedMenuActivity> app = App.start();
-		App.submitBasic(App.tab(app, 1), R.id.tab2_basic_workingday_tv, true, 4, 8, 20);
+		TabbedMenuActivity activity = App.tab(App.start(), 1);
+		App.submitBasic(activity, R.id.tab2_basic_everyday_tv, true, 4, 8, 20);
+		App.click(App.view(activity, R.id.tab2_basic_workingday_tv));
+		App.click(App.view(activity, R.id.basic_submit_button));
 
 		assertEquals(slots(new int[] { 2, 3, 4, 5, 6 }, 8, 12, 16), alarms());
+		assertEquals(15, App.database().getAlarms().size());
 		ArrayList<Day> days = App.database().getDays();
 		assertTrue(days.get(4).isBasic() && !days.get(5).isActive() && !days.get(6).isActive());
 	}
@@ -143,9 +146,28 @@ public class SchedulerTest {
 		App.pick(App.view(activity, R.id.tab2_basic_from_et), 8);
 		App.click(submit);
 		assertEquals(activity.getString(R.string.incorrect_data), ShadowToast.getTextOfLatestToast());
+		// Times is now the checked one, still 0, while every keeps its 2.
+		App.pick(App.view(activity, R.id.tab2_basic_to_et), 20);
+		App.click(App.view(activity, R.id.tab2_basic_times_cb));
+		ShadowToast.reset();
+		App.click(submit);
+		assertEquals(activity.getString(R.string.incorrect_data), ShadowToast.getTextOfLatestToast());
 
 		assertFalse(App.database().getDays().get(0).isActive());
 		assertTrue(alarms().isEmpty());
+	}
+
+	@Test
+	public void basicOnA12HourClockTakes12AmAsMidnightAnd12PmAsNoon() {
+		App.clock(12);
+		TabbedMenuActivity activity = App.tab(App.start(), 1);
+		App.click(App.view(activity, R.id.tab2_basic_everyday_tv));
+		App.click(App.view(activity, R.id.tab2_basic_every_cb));
+		App.pick(App.view(activity, R.id.tab2_basic_every_et), 6);
+		App.pick(App.view(activity, R.id.tab2_basic_from_et), 12);
+		App.pick(App.view(activity, R.id.tab2_basic_to_et), 12, true);
+		App.click(App.view(activity, R.id.basic_submit_button));
+		assertEquals(slots(new int[] { 1, 2, 3, 4, 5, 6, 7 }, 0, 6), alarms());
 	}
 
 	@Test
@@ -183,6 +205,10 @@ public class SchedulerTest {
 		App.pick(page.findViewById(R.id.day_fragment_basic_every_et), 2);
 		App.pick(page.findViewById(R.id.day_fragment_basic_from_et), 2, true);
 		App.pick(page.findViewById(R.id.day_fragment_basic_to_et), 8, true);
+		App.click(page.findViewById(R.id.day_fragment_basic_times_cb));
+		App.click(page.findViewById(R.id.day_fragment_basic_submit_button));
+		assertEquals(page.getContext().getString(R.string.incorrect_data), ShadowToast.getTextOfLatestToast());
+		App.click(page.findViewById(R.id.day_fragment_basic_every_cb));
 		App.click(page.findViewById(R.id.day_fragment_checkbox));
 		App.click(page.findViewById(R.id.day_fragment_basic_submit_button));
 		assertEquals(page.getContext().getString(R.string.day_not_checked), ShadowToast.getTextOfLatestToast());
@@ -191,24 +217,24 @@ public class SchedulerTest {
 		App.click(page.findViewById(R.id.day_fragment_checkbox));
 		App.click(page.findViewById(R.id.day_fragment_basic_submit_button));
 		assertEquals(slots(today(), 14, 16, 18, 20), alarms());
+
+		App.pick(page.findViewById(R.id.day_fragment_basic_every_et), 6);
+		App.pick(page.findViewById(R.id.day_fragment_basic_from_et), 12);
+		App.pick(page.findViewById(R.id.day_fragment_basic_to_et), 12, true);
+		App.click(page.findViewById(R.id.day_fragment_basic_submit_button));
+		assertEquals(slots(today(), 0, 6, 12), alarms());
 	}
 
 	@Test
-	public void mealTimesAreStoredAndComeBackSet() {
-		App.clock(24);
+	public void mealTimesOnA12HourClockAreStoredAndComeBackSetWithTheirPm() {
+		App.clock(12);
 		View page = extended(App.tab(App.start(), 1));
 		App.click(page.findViewById(R.id.day_fragment_switch_button_right));
 		assertEquals(1, ((ViewFlipper) page.findViewById(R.id.day_fragment_view_flipper)).getDisplayedChild());
 		ListView meals = (ListView) page.findViewById(R.id.day_fragment_lsit_view);
 		meals.measure(0, 0);
 		meals.layout(0, 0, 480, 800);
-		meals.performItemClick(meals.getChildAt(1), 1, 0);
-		App.settle();
-		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateTime(9, 30);
-		picker.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
-		App.settle();
-		meals.layout(0, 0, 480, 800);
+		setMeal(meals, 1, 21, 30);
 		View row = meals.getChildAt(1);
 		assertEquals("09:", ((TextView) row.findViewById(R.id.meal_time_hours)).getText().toString());
 		assertEquals("30", ((TextView) row.findViewById(R.id.meal_time_minutes)).getText().toString());
@@ -216,8 +242,8 @@ public class SchedulerTest {
 		App.click(page.findViewById(R.id.day_fragment_basic_submit_button2));
 		ArrayList<Meal> stored = App.database().getMealSchedule();
 		assertEquals(7, stored.size());
-		assertTrue(stored.get(1).isSet() && stored.get(1).getHours() == 9 && stored.get(1).getMinutes() == 30);
-		assertEquals(new TreeSet<String>(Arrays.asList(today()[0] + "@9:30")), alarms());
+		assertTrue(stored.get(1).isSet() && stored.get(1).isPM() && stored.get(1).getHours() == 9 && stored.get(1).getMinutes() == 30);
+		assertEquals(new TreeSet<String>(Arrays.asList(today()[0] + "@21:30")), alarms());
 
 		View again = dayPage(App.tab(App.start(), 1));
 		ListView list = (ListView) again.findViewById(R.id.day_fragment_lsit_view);
@@ -227,5 +253,20 @@ public class SchedulerTest {
 		assertEquals("09:", ((TextView) list.getChildAt(1).findViewById(R.id.meal_time_hours)).getText().toString());
 		assertEquals(again.getContext().getString(R.string.second_breakfast),
 				((TextView) list.getChildAt(1).findViewById(R.id.meal_name)).getText().toString());
+
+		setMeal(list, 4, 20, 0);
+		App.click(again.findViewById(R.id.day_fragment_basic_submit_button2));
+		assertEquals(new TreeSet<String>(Arrays.asList(today()[0] + "@20:0", today()[0] + "@21:30")), alarms());
+	}
+
+	/** Taps a row of the meal list and sets its time in the time picker. */
+	private static void setMeal(ListView meals, int row, int hour, int minute) {
+		meals.performItemClick(meals.getChildAt(row), row, 0);
+		App.settle();
+		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateTime(hour, minute);
+		picker.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
+		App.settle();
+		meals.layout(0, 0, 480, 800);
 	}
 }

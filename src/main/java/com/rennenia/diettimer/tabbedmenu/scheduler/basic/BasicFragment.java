@@ -544,8 +544,8 @@ public class BasicFragment extends SherlockFragment implements View.OnClickListe
                     if (everyCheckBox.isChecked() || timesCheckBox.isChecked()) {
                         if (Integer.parseInt(from.getText().toString()) != 0
                                 && Integer.parseInt(to.getText().toString()) != 0
-                                && (Integer.parseInt(times.getText().toString()) != 0 || Integer
-                                .parseInt(every.getText().toString()) != 0)) {
+                                && Integer.parseInt((timesCheckBox.isChecked() ? times : every)
+                                .getText().toString()) != 0) {
 
                             // INSERT IN DB
                             SetAlarmsFreqTask task = new SetAlarmsFreqTask();
@@ -615,8 +615,8 @@ public class BasicFragment extends SherlockFragment implements View.OnClickListe
                         // is not a whole number, so every button must show digits by this point.
                         if (Integer.parseInt(from.getText().toString()) != 0
                                 && Integer.parseInt(to.getText().toString()) != 0
-                                && (Integer.parseInt(times.getText().toString()) != 0 || Integer
-                                .parseInt(every.getText().toString()) != 0)) {
+                                && Integer.parseInt((timesCheckBox.isChecked() ? times : every)
+                                .getText().toString()) != 0) {
                             if (everydayButton.isSelected()) {
                                 for (int i = 1; i <= 7; i++) {
                                     Day day;
@@ -659,11 +659,12 @@ public class BasicFragment extends SherlockFragment implements View.OnClickListe
                             } else {
                                 for (int i = 1; i <= 7; i++) {
                                     // Days 6 and 7 (Saturday and Sunday by setAlarm's mapping) get
-                                    // an all-false, all-zero row, and no alarms are set for them.
+                                    // an all-false, all-zero row, and their alarms are cancelled.
                                     if (i == 6 || i == 7) {
                                         // weekend days get an empty schedule
                                         Day day = new Day(i, i, false, false, false, false, 0, 0, 0, 0, 0, 0);
                                         dbHelper.insertDaySchedule(day);
+                                        cancelAllAlarms(i);
                                     } else {
                                         Day day;
                                         if (timesCheckBox.isChecked()) {
@@ -745,8 +746,8 @@ public class BasicFragment extends SherlockFragment implements View.OnClickListe
     private void setAllAlarms(MODE mode, int timeStamp, int from, int to,
                               int dayId) {
 
-        // In 12-hour mode PM adds 12, so 3 PM becomes 15. Both values stay 0 if no AM or PM was
-        // picked for that field while this fragment existed.
+        // In 12-hour mode PM adds 12, so 3 PM becomes 15; 12 AM is 0 and 12 PM is 12. Both values
+        // stay 0 if no AM or PM was picked for that field while this fragment existed.
         int toFixed = 0, fromFixed = 0;
 
         if (DateFormat.is24HourFormat(getView().getContext())) {
@@ -756,15 +757,15 @@ public class BasicFragment extends SherlockFragment implements View.OnClickListe
         } else {
             // 12-hour clock: convert "to" to 24-hour form
             if (hourFormatTo.equalsIgnoreCase("AM"))
-                toFixed = to;
+                toFixed = to % 12;
             else if (hourFormatTo.equalsIgnoreCase("PM"))
-                toFixed = to + 12;
+                toFixed = to % 12 + 12;
 
             // 12-hour clock: convert "from" to 24-hour form
             if (hourFormatFrom.equalsIgnoreCase("AM"))
-                fromFixed = from;
+                fromFixed = from % 12;
             else if (hourFormatFrom.equalsIgnoreCase("PM"))
-                fromFixed = from + 12;
+                fromFixed = from % 12 + 12;
         }
 
         // Window length in whole hours; from 8 to 20 gives 12.

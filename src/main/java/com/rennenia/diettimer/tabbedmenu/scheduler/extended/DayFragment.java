@@ -443,13 +443,13 @@ public class DayFragment extends SherlockFragment implements View.OnClickListene
 			if(days.get(0).isBasic()){
 				resetAllAlarms();
 			}
-			// Validation runs on the button texts. A zero from or to is rejected, as is a form
-			// where both every and times are zero.
+			// Validation runs on the button texts. A zero from or to is rejected, as is a zero in
+			// the checked one of every and times.
 			if(!everyCheckBox.isChecked() && !timesCheckBox.isChecked()){
 				Toast.makeText(getView().getContext(), getString(R.string.nothing_check), Toast.LENGTH_SHORT).show();
 			}else if((Integer.parseInt(from.getText().toString()) == 0) 
 					|| (Integer.parseInt(to.getText().toString()) == 0) 
-					|| ((Integer.parseInt(times.getText().toString()) == 0) && (Integer.parseInt(every.getText().toString()) == 0))){
+					|| (Integer.parseInt((everyCheckBox.isChecked() ? every : times).getText().toString()) == 0)){
 				Toast.makeText(getView().getContext(), getString(R.string.incorrect_data), Toast.LENGTH_SHORT).show();
 			}else{
 				if(dayNameActivator.isChecked()){
@@ -821,7 +821,7 @@ public class DayFragment extends SherlockFragment implements View.OnClickListene
 
 				if(	(Integer.parseInt(from.getText().toString()) == 0) 
 						|| (Integer.parseInt(to.getText().toString()) == 0) 
-						|| ((Integer.parseInt(times.getText().toString()) == 0) && (Integer.parseInt(every.getText().toString()) == 0))){
+						|| (Integer.parseInt((everyCheckBox.isChecked() ? every : times).getText().toString()) == 0)){
 					Toast.makeText(getView().getContext(), getString(R.string.incorrect_data), Toast.LENGTH_SHORT).show();
 				}else{
 					cancelAllAlarms(position);
@@ -969,18 +969,18 @@ public class DayFragment extends SherlockFragment implements View.OnClickListene
 			toFixed = to;
 			fromFixed = from;
 		}else{
-			// In 12-hour mode, PM adds 12, so 3 PM becomes 15. If no AM/PM was picked in this
-			// fragment instance, the fixed value stays 0.
+			// In 12-hour mode, PM adds 12, so 3 PM becomes 15; 12 AM is 0 and 12 PM is 12. If no
+			// AM/PM was picked in this fragment instance, the fixed value stays 0.
 			if(hourFormatTo.equalsIgnoreCase("AM")){
-				toFixed = to;
+				toFixed = to%12;
 			}else if(hourFormatTo.equalsIgnoreCase("PM")){
-				toFixed = to+12;
+				toFixed = to%12+12;
 			}
 
 			if(hourFormatFrom.equalsIgnoreCase("AM")){
-				fromFixed = from;
+				fromFixed = from%12;
 			}else if(hourFormatFrom.equalsIgnoreCase("PM")){
-				fromFixed = from+12;
+				fromFixed = from%12+12;
 			}
 		}
 
