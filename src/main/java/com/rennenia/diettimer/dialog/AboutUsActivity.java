@@ -1,6 +1,8 @@
 package com.rennenia.diettimer.dialog;
 
+import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -111,8 +113,22 @@ public class AboutUsActivity extends SherlockActivity implements View.OnClickLis
 		view.setLayoutParams(params);
 	}
 
+	/**
+	 * The site link opens the website in a browser; the e-mail link opens a mail composer.
+	 */
 	@Override
 	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.about_us_site_link:
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.site_link))));
+			break;
+		case R.id.about_us_email_link:
+			startActivity(new Intent(Intent.ACTION_SENDTO,
+					Uri.parse("mailto:" + getString(R.string.email_address))));
+			break;
+		default:
+			break;
+		}
 	}
 
 }

@@ -64,7 +64,7 @@ public class TabbedMenuActivityTest {
 	}
 
 	@Test
-	public void aboutUsOpensFromHome() {
+	public void aboutUsOpensFromHomeAndItsLinksOpenTheSiteAndMail() {
 		TabbedMenuActivity activity = App.start().get();
 		App.click(App.view(activity, R.id.about_us_container));
 		Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -72,6 +72,15 @@ public class TabbedMenuActivityTest {
 		AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class, intent).setup().get();
 		assertTrue(about.findViewById(R.id.about_us_image_wallp).getLayoutParams().width > 0);
 		assertEquals("Our website", ((TextView) about.findViewById(R.id.about_us_site_link)).getText().toString());
+
+		App.click(about.findViewById(R.id.about_us_site_link));
+		Intent site = shadowOf(about).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, site.getAction());
+		assertEquals(about.getString(R.string.site_link), site.getDataString());
+		App.click(about.findViewById(R.id.about_us_email_link));
+		Intent mail = shadowOf(about).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+		assertEquals("mailto:" + about.getString(R.string.email_address), mail.getDataString());
 	}
 
 	@Test
