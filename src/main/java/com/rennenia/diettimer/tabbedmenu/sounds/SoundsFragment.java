@@ -79,7 +79,7 @@ public class SoundsFragment extends SherlockFragment {
 	    	
 	    	int count=0;
 	    	// Set when a tap stops playback. The else branch then skips replaying and clears it,
-	    	// so tapping the playing selected row stops it.
+	    	// so tapping the playing selected row stops it; choosing another row clears it too.
 	    	boolean doNotPlay=false;
 	    	
 	        @Override
@@ -109,6 +109,7 @@ public class SoundsFragment extends SherlockFragment {
 	   		            ringtone = ringtoneManager.getRingtone(position);
 	   		            ringtone.play();
 		            	count=1;
+		            	doNotPlay=false;
 		            	
 	   		            // for save ringtone code in shared preferences
 	 		    		SharedPreferences tmpSettings = getView().getContext().getSharedPreferences("PREFS", 0);

@@ -2,6 +2,7 @@ package com.rennenia.diettimer.tabbedmenu.sounds;
 
 import android.graphics.Color;
 import android.media.Ringtone;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,12 +17,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SoundsFragmentTest {
@@ -55,6 +58,11 @@ public class SoundsFragmentTest {
 		throw new AssertionError("no sounds fragment");
 	}
 
+	private static void tap(ListView list, int row) {
+		list.performItemClick(list.getChildAt(row), row, 0);
+		App.settle();
+	}
+
 	@Test
 	public void tappingARingtonePlaysItMovesTheCheckAndSavesIt() throws Exception {
 		ActivityController<TabbedMenuActivity> app = App.start();
@@ -62,20 +70,24 @@ public class SoundsFragmentTest {
 		ListView list = list(activity);
 		assertEquals(Arrays.asList("Bell*", "Chime", "Marimba"), rows(list));
 
-		list.performItemClick(list.getChildAt(1), 1, 0);
-		App.settle();
+		tap(list, 1);
 		assertTrue(playing(activity).isPlaying());
 		assertEquals("Chime", playing(activity).getTitle(activity));
 		assertEquals(Arrays.asList("Bell", "Chime*", "Marimba"), rows(list(activity)));
 		assertEquals(1, App.prefs("PREFS").getInt(SoundsHelper.RINGTONE_CODE, 0));
 
-		list.performItemClick(list.getChildAt(1), 1, 0);
-		App.settle();
-		assertFalse(playing(activity).isPlaying());
-
-		list.performItemClick(list.getChildAt(2), 2, 0);
-		App.settle();
+		Ringtone chime = playing(activity);
+		tap(list, 2);
 		Ringtone marimba = playing(activity);
+		assertTrue(marimba.isPlaying() && !chime.isPlaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertFalse(marimba.isPlaying());
+		tap(list, 2);
+		assertTrue(playing(activity).isPlaying());
+		tap(list, 2);
+		assertFalse(playing(activity).isPlaying());
+		tap(list, 2);
+		marimba = playing(activity);
 		assertTrue(marimba.isPlaying());
 		App.tab(app, 0);
 		assertFalse(marimba.isPlaying());
