@@ -78,6 +78,8 @@ public class AlarmWindowActivity extends SherlockActivity implements View.OnClic
 	private InterstitialAd interstitial;
 	private boolean isScaled = false;
 	private LinearLayout.LayoutParams params;
+	/** The call listener, removed again in onDestroy. */
+	private PhoneStateListener phoneListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -128,6 +130,8 @@ public class AlarmWindowActivity extends SherlockActivity implements View.OnClic
 					SoundsHelper.stopRingtone(prefs);
 
 					timer.cancel();
+					// Ends the ringing as the timer's end does: the wake lock and keyguard go too.
+					timer.onFinish();
 				}
 			} else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
 				Log.e("DIET", "SCREEN WENT ON");
@@ -183,10 +187,13 @@ public class AlarmWindowActivity extends SherlockActivity implements View.OnClic
 		int hour = cal.get(Calendar.HOUR_OF_DAY);
 		int minutes = cal.get(Calendar.MINUTE);
 
-		// In 12-hour mode 14:05 shows as "02:05"; hours 0 to 12 are left unchanged.
+		// In 12-hour mode 14:05 shows as "02:05" and 00:05 as "12:05"; hours 1 to 12 are left
+		// unchanged.
 		if(!DateFormat.is24HourFormat(context)){
 			if(hour > 12)
 				hour -= 12;			
+			else if(hour == 0)
+				hour = 12;
 		}
 		if(hour<10)	{
 			if (minutes<10) {
@@ -204,7 +211,7 @@ public class AlarmWindowActivity extends SherlockActivity implements View.OnClic
 		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 		
 		// ACQUIRE_CAUSES_WAKEUP turns the screen on when acquired. The lock is released by the
-		// close button or when the timer finishes.
+		// close button or when the ringing ends.
 		wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "ALARM_WAKELOCK");
 
 		setKeyGuardLock();
@@ -232,13 +239,14 @@ public class AlarmWindowActivity extends SherlockActivity implements View.OnClic
 
 	/** Stops the ringing of the alarm */
 	public void onBackPressed() {
-		// Only the ringtone and timer stop here; the wake lock stays held and the window stays
-		// open.
+		// The ringtone and timer stop and the wake lock is released, as at the timer's end; the
+		// window stays open.
 		if (prefs.getBoolean("SOUNDS", true) == true) {
 			SoundsHelper.stopRingtone(prefs);
 		}
 
 		timer.cancel();
+		timer.onFinish();
 		
 		setKeyGuardUnLock();
 
@@ -251,7 +259,7 @@ public class AlarmWindowActivity extends SherlockActivity implements View.OnClic
 		final TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE); 
 
 		//Create a new phoneStateListener
-		final PhoneStateListener phoneListener = new PhoneStateListener() {
+		phoneListener = new PhoneStateListener() {
 
 			// CALL is true while a call is off-hook, and PlayTimer.onTick neither rings nor
 			// vibrates while it is set. An incoming ring stops the ringtone and timer only when
@@ -269,6 +277,7 @@ public class AlarmWindowActivity extends SherlockActivity implements View.OnClic
 						SoundsHelper.stopRingtone(prefs);
 
 						timer.cancel();
+						timer.onFinish();
 					}
 
 					break;
@@ -369,8 +378,8 @@ public class AlarmWindowActivity extends SherlockActivity implements View.OnClic
 				showPopUp();
 			}
 
-			// Runs on every close path, right after any pop-up activity has been started.
-			this.finish();
+			// A started pop-up's result finishes the window in onActivityResult; the branches
+			// that start none finish it themselves.
 		}
 
 	}
@@ -379,6 +388,11 @@ public class AlarmWindowActivity extends SherlockActivity implements View.OnClic
 	protected void onDestroy() {
 		// Stops broadcast receiver
 		AlarmWindowActivity.this.unregisterReceiver(receiver);   
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener,
+				PhoneStateListener.LISTEN_NONE);
+		// A window destroyed before it was closed stops ringing and releases its hold too.
+		timer.cancel();
+		timer.onFinish();
 		super.onDestroy();
 	}
 

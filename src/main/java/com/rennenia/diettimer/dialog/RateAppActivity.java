@@ -1,5 +1,6 @@
 package com.rennenia.diettimer.dialog;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
@@ -14,6 +15,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.rennenia.diettimer.R;
@@ -72,7 +74,15 @@ public class RateAppActivity extends SherlockActivity implements View.OnClickLis
 			rateAppIntent.setData(Uri
 					.parse("market://details?id=com.rennenia.diettimer"));
 			// The market page is started with request code 0, which onActivityResult checks for.
-			startActivityForResult(rateAppIntent, CLOSE_APP_CODE);
+			// Without a store app to open it, the screen closes as on coming back from the store.
+			try {
+				startActivityForResult(rateAppIntent, CLOSE_APP_CODE);
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(this, getString(R.string.google_play_unreachable),
+						Toast.LENGTH_SHORT).show();
+				setResult(2);
+				finish();
+			}
 			break;
 
 		case R.id.rate_dialog_later:

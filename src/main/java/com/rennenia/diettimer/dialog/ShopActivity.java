@@ -39,10 +39,10 @@ public class ShopActivity extends SherlockActivity implements View.OnClickListen
 	public void onClick(View clickedButton) {
 		switch (clickedButton.getId()) {
 		case R.id.buy_dialog_buy:
-			// A purchase starts only when the device is online and BillingHelper's static
-			// isQueryInventoryFinished flag is set. Either missing condition shows the same
-			// "unreachable" toast.
-			if (isOnline() && BillingHelper.isQueryInventoryFinished) {
+			// A purchase starts only when the device is online, BillingHelper's static
+			// isQueryInventoryFinished flag is set and a resume while online built the helper.
+			// Any missing condition shows the same "unreachable" toast.
+			if (isOnline() && BillingHelper.isQueryInventoryFinished && billingHelper != null) {
 				billingHelper.launchPurchaseFlow();
 			} else {
 				String noInternet = getString(R.string.google_play_unreachable);
@@ -63,9 +63,13 @@ public class ShopActivity extends SherlockActivity implements View.OnClickListen
 	protected void onResume() {
 		super.onResume();
 
-		// The helper is rebuilt and initialised on every resume, but only while online. Offline,
-		// billingHelper stays null or keeps the previous instance.
+		// The helper is rebuilt and initialised on every resume, but only while online; the one it
+		// replaces is unbound first. Offline, billingHelper stays null or keeps the previous
+		// instance.
 		if (isOnline()) {
+			if (billingHelper != null) {
+				billingHelper.unbindFromGooglePlay();
+			}
 			billingHelper = new BillingHelper(this,
 					BillingConfiguration.getSkuRemoveAds(),
 					BillingConfiguration.getMarketRequest(),
@@ -106,8 +110,8 @@ public class ShopActivity extends SherlockActivity implements View.OnClickListen
 
 	@Override
 	protected void onDestroy() {
-		// The helper is unbound only if it exists and the device is still online at destroy time.
-		if (billingHelper != null && isOnline()) {
+		// The helper is unbound if it exists, online or not.
+		if (billingHelper != null) {
 			billingHelper.unbindFromGooglePlay();
 		}
 

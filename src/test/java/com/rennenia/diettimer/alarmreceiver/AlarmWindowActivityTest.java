@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -82,10 +83,14 @@ public class AlarmWindowActivityTest {
 		return ((TextView) window.findViewById(id)).getText().toString();
 	}
 
+	/** Closes the window: it opens a pop-up and finishes once the pop-up returns 2. */
 	private static Class<?> closeAndGetPopUp(ActivityController<AlarmWindowActivity> window) {
 		App.click(window.get().findViewById(R.id.alarm_window_close_button));
+		assertFalse(window.get().isFinishing());
+		Intent popUp = shadowOf(window.get()).getNextStartedActivityForResult().intent;
+		shadowOf(window.get()).receiveResult(popUp, 2, null);
 		assertTrue(window.get().isFinishing());
-		return (classOf(shadowOf(window.get()).getNextStartedActivityForResult().intent));
+		return classOf(popUp);
 	}
 
 	private static Class<?> classOf(Intent intent) {
@@ -155,6 +160,30 @@ public class AlarmWindowActivityTest {
 	}
 
 	@Test
+	public void backScreenOffOrDestroyEndTheRingingWithItsWakeLockAndCallListener() throws Exception {
+		ActivityController<AlarmWindowActivity> window = fire();
+		window.get().onBackPressed();
+		assertFalse(ringtone().isPlaying());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		window.pause().stop().destroy();
+
+		window = fire();
+		App.context().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		window.pause().stop().destroy();
+
+		fire().pause().stop().destroy();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse(ringtone().isPlaying());
+		TelephonyManager telephony = (TelephonyManager) App.context().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(App.prefs("PREFS").getBoolean("CALL", false));
+	}
+
+	@Test
 	public void otherAppsAndRatePopUpsReportWhatWasChosen() {
 		ActivityController<OtherAppsActivity> apps = Robolectric.buildActivity(OtherAppsActivity.class).setup();
 		App.click(apps.get().findViewById(R.id.apps_dialog_no_button));
@@ -175,5 +204,13 @@ public class AlarmWindowActivityTest {
 		App.click(rate.get().findViewById(R.id.rate_dialog_rate));
 		assertEquals(3, App.prefs("PrefFile").getInt("state", 0));
 		assertTrue(App.prefs("PrefFile").getBoolean("isRated", false));
+
+		// With no store app to open the link, the prompt says so and closes as from the store.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		rate = Robolectric.buildActivity(RateAppActivity.class).setup();
+		App.click(rate.get().findViewById(R.id.rate_dialog_rate));
+		assertEquals(rate.get().getString(R.string.google_play_unreachable), ShadowToast.getTextOfLatestToast());
+		assertEquals(2, shadowOf(rate.get()).getResultCode());
+		assertTrue(rate.get().isFinishing());
 	}
 }

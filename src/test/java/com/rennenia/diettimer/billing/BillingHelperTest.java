@@ -3,6 +3,7 @@ package com.rennenia.diettimer.billing;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 
 import com.android.vending.billing.BillingService;
@@ -111,5 +112,17 @@ public class BillingHelperTest {
 		App.click(shop.get().findViewById(R.id.buy_dialog_close));
 		assertEquals(2, shadowOf(shop.get()).getResultCode());
 		assertTrue(shop.get().isFinishing());
+	}
+
+	@Test
+	public void shopOpenedOfflineIsUnreachableWhenOnlineAgain() {
+		ConnectivityManager cm = (ConnectivityManager) App.context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		offline();
+		ActivityController<ShopActivity> shop = Robolectric.buildActivity(ShopActivity.class).setup();
+		shadowOf(cm).setActiveNetworkInfo(network);
+		BillingHelper.isQueryInventoryFinished = true;
+		App.click(shop.get().findViewById(R.id.buy_dialog_buy));
+		assertEquals(shop.get().getString(R.string.google_play_unreachable), ShadowToast.getTextOfLatestToast());
 	}
 }
