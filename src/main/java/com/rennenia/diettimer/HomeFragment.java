@@ -2,6 +2,7 @@ package com.rennenia.diettimer;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -306,11 +307,17 @@ public class HomeFragment extends SherlockFragment implements
 		case R.id.other_apps_button:
 
 			// The market: scheme needs an installed store app to handle it. Without one,
-			// startActivity throws ActivityNotFoundException.
+			// startActivity throws ActivityNotFoundException, and google_play_unreachable shows.
 			Intent webBrowserIntent = new Intent(
 					Intent.ACTION_VIEW,
 					Uri.parse("market://search?q=pub:" + publisher));
-			startActivity(webBrowserIntent);
+			try {
+				startActivity(webBrowserIntent);
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(getView().getContext(),
+						getString(R.string.google_play_unreachable),
+						Toast.LENGTH_SHORT).show();
+			}
 
 			break;
 
@@ -319,7 +326,13 @@ public class HomeFragment extends SherlockFragment implements
 			Intent webBrowserIntent1 = new Intent(
 					Intent.ACTION_VIEW,
 					Uri.parse("market://search?q=pub:" + publisher));
-			startActivity(webBrowserIntent1);
+			try {
+				startActivity(webBrowserIntent1);
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(getView().getContext(),
+						getString(R.string.google_play_unreachable),
+						Toast.LENGTH_SHORT).show();
+			}
 
 			break;
 

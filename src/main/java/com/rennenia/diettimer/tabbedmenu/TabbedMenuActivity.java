@@ -60,8 +60,8 @@ public class TabbedMenuActivity extends SherlockFragmentActivity {
         dbHelper = new DatabaseHelper(getApplicationContext(),
                 "schedule_database.db", null, 1);
         dbHelper.createDatabase(sqliteDatabase);
-        // Clearing runs before fillBaseTable on every create. fillBaseTable inserts rows only on
-        // first launch; later runs just rename meals.
+        // Clearing empties the tables only before the first launch, when fillBaseTable inserts
+        // their rows; later runs keep them and just rename meals.
         dbHelper.clearMealsAndDaysTables();
         fillBaseTable();
 

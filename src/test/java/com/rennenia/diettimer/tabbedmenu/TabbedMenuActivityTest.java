@@ -1,6 +1,7 @@
 package com.rennenia.diettimer.tabbedmenu;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.Menu;
 import android.view.Window;
 import android.widget.Button;
@@ -15,10 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
@@ -61,6 +64,28 @@ public class TabbedMenuActivityTest {
 		App.settle();
 		assertEquals(3, bar.getSelectedNavigationIndex());
 		assertTrue(App.view(activity, R.id.settings_reset_all_alarms_button).isShown());
+	}
+
+	@Test
+	public void recreatingTheActivityKeepsOneFragmentPerTab() {
+		ActivityController<TabbedMenuActivity> app = App.start();
+		for (int tab : new int[] { 1, 2, 3, 2 }) {
+			App.tab(app, tab);
+		}
+		app.recreate();
+		App.settle();
+		for (int tab : new int[] { 0, 1, 2, 3 }) {
+			App.tab(app, tab);
+		}
+		ArrayList<String> fragments = new ArrayList<String>();
+		for (Fragment fragment : app.get().getSupportFragmentManager().getFragments()) {
+			if (fragment != null) {
+				fragments.add(fragment.getClass().getSimpleName());
+			}
+		}
+		Collections.sort(fragments);
+		assertEquals(Arrays.asList("BasicFragment", "HomeFragment", "SchedulerFragment", "SettingsFragment", "SoundsFragment"),
+				fragments);
 	}
 
 	@Test

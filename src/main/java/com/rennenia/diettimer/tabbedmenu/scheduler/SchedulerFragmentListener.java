@@ -43,11 +43,11 @@ public class SchedulerFragmentListener extends SherlockFragment implements Actio
 
         SherlockFragment preInitializedFragment = (SherlockFragment)
                 activity.getSupportFragmentManager().findFragmentByTag(tag);
-        // The first selection always instantiates a new fragment. It is added without a tag, so
-        // the lookup above finds only a fragment registered under tag elsewhere.
-        if(fragment == null){
+        // The first selection instantiates a new fragment, added under tag, unless the lookup above
+        // finds one, such as the one the framework restored when the activity was re-created.
+        if(fragment == null && preInitializedFragment == null){
             fragment = (SherlockFragment) SherlockFragment.instantiate(activity, cls.getName());
-            ft.add(android.R.id.content, fragment);
+            ft.add(android.R.id.content, fragment, tag);
             Log.d("FRAGMENTS", "fragment: " + tag
                     + " null; instantiate and add");
         } else if (preInitializedFragment != null) {

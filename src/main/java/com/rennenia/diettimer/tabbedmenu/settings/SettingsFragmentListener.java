@@ -41,12 +41,13 @@ public class SettingsFragmentListener extends SherlockFragment implements
 		SherlockFragment preInitializedFragment = (SherlockFragment) activity
 				.getSupportFragmentManager().findFragmentByTag(tag);
 
-		// On first selection the fragment is created and added into the activity's content view.
-		if (fragment == null) {
+		// On first selection the fragment is created and added into the activity's content view,
+		// unless the manager already holds one under tag.
+		if (fragment == null && preInitializedFragment == null) {
 
 			fragment = (SherlockFragment) SherlockFragment.instantiate(
 					activity, cls.getName());
-			ft.add(android.R.id.content, fragment);
+			ft.add(android.R.id.content, fragment, tag);
 			Log.d("FRAGMENTS", "fragment: " + tag + " null;"
 					+ " instantiate and add");
 

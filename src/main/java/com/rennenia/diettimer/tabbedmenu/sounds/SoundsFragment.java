@@ -1,6 +1,7 @@
 package com.rennenia.diettimer.tabbedmenu.sounds;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.media.Ringtone;
@@ -195,8 +196,10 @@ public class SoundsFragment extends SherlockFragment {
 	@Override
 	public void onDestroyView() {
 		
-		// close cursor
-		cursor.close();
+		// close cursor, which the loader sets only once it runs
+		if (cursor != null) {
+			cursor.close();
+		}
 		
 		super.onDestroyView();
 	}
@@ -219,12 +222,15 @@ public class SoundsFragment extends SherlockFragment {
 	class RingtonesLoaderTask extends AsyncTask {
 
 		private ProgressDialog progress;
+		/** Taken while the view exists, since the view may be gone before the loader ends. */
+		private Context context;
 		
 		@Override
 		protected void onPreExecute() {
 			
 			// The dialog cannot be cancelled, so it stays until onPostExecute dismisses it.
-			progress = new ProgressDialog(getView().getContext());
+			context = getView().getContext();
+			progress = new ProgressDialog(context);
 			progress.setMessage(getString(R.string.loading_data_label));
 			progress.setCancelable(false);
 			progress.show();
@@ -241,7 +247,7 @@ public class SoundsFragment extends SherlockFragment {
 		protected void onPostExecute(Object result) {
 			
 	        //set up the adapter with the loaded data
-			adapter = new RingtonesListAdapter(getView().getContext(), R.layout.list_item_sounds, ringtonesNames);
+			adapter = new RingtonesListAdapter(context, R.layout.list_item_sounds, ringtonesNames);
             ringtonesList.setAdapter(adapter);
 			
 	        // hide progress dialog
@@ -263,12 +269,12 @@ public class SoundsFragment extends SherlockFragment {
 				
 				for (int i = 0; i < cursor.getCount(); i++) {
 					
-					SharedPreferences tmpSettings = getView().getContext().getSharedPreferences("PREFS", 0);
+					SharedPreferences tmpSettings = context.getSharedPreferences("PREFS", 0);
 
-					Log.d("DIET", "ringtone " + i + ": " + ringtoneManager.getRingtone(i).getTitle(getView().getContext()));
+					Log.d("DIET", "ringtone " + i + ": " + ringtoneManager.getRingtone(i).getTitle(context));
 					
 					RingtoneData ringtoneData = new RingtoneData();
-					ringtoneData.setName(ringtoneManager.getRingtone(i).getTitle(getView().getContext()));
+					ringtoneData.setName(ringtoneManager.getRingtone(i).getTitle(context));
 					// The stored position equals the cursor index that getRingtone and the saved
 					// preference use.
 					ringtoneData.setPosition(i);

@@ -44,10 +44,10 @@ public class SoundsFragmentListener extends SherlockFragment implements ActionBa
         SherlockFragment preInitializedFragment = (SherlockFragment)
                 activity.getSupportFragmentManager().findFragmentByTag(tag);
 
-        if (fragment == null) {
+        if (fragment == null && preInitializedFragment == null) {
             fragment = (SherlockFragment) SherlockFragment.instantiate(activity, cls.getName());
-            // The new fragment is placed in the activity's root content view.
-            ft.add(android.R.id.content, fragment);
+            // The new fragment is placed in the activity's root content view, under tag.
+            ft.add(android.R.id.content, fragment, tag);
             Log.d("FRAGMENTS", "fragment: " + tag + " null; instantiate and add");
 
         } else if (preInitializedFragment != null) {

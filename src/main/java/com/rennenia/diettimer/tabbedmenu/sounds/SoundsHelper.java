@@ -36,10 +36,12 @@ public class SoundsHelper {
 	}
 	
 	public static void stopRingtone(SharedPreferences tmpSettings) {
-		// Also closes the cursor. Any exception, such as when nothing has played yet, is printed
-		// and swallowed.
+		// Also closes the cursor, even when nothing has played yet. Any exception is printed and
+		// swallowed.
 		try {
-			ringtone.stop();
+			if (ringtone != null) {
+				ringtone.stop();
+			}
 			cursor.close();
 		}
 		catch(Exception exc) {

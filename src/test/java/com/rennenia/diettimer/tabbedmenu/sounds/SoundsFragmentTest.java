@@ -1,7 +1,9 @@
 package com.rennenia.diettimer.tabbedmenu.sounds;
 
+import android.app.Dialog;
 import android.graphics.Color;
 import android.media.Ringtone;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
@@ -15,11 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -94,5 +98,32 @@ public class SoundsFragmentTest {
 
 		TabbedMenuActivity again = App.tab(App.start(), 2);
 		assertEquals(Arrays.asList("Bell", "Chime", "Marimba*"), rows(list(again)));
+	}
+
+	@Test
+	public void leavingTheTabWhileTheRingtonesLoadStillEndsTheLoading() throws Exception {
+		ActivityController<TabbedMenuActivity> app = App.start();
+		CountDownLatch gate = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				gate.await();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		});
+		Dialog loading;
+		try {
+			app.get().getSupportActionBar().setSelectedNavigationItem(2);
+			shadowOf(Looper.getMainLooper()).idle();
+			loading = ShadowDialog.getLatestDialog();
+			assertTrue(loading.isShowing());
+			app.get().getSupportActionBar().setSelectedNavigationItem(0);
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			gate.countDown();
+		}
+		App.settle();
+		assertFalse(loading.isShowing());
+		assertEquals(Arrays.asList("Bell*", "Chime", "Marimba"), rows(list(App.tab(app, 2))));
 	}
 }
