@@ -115,6 +115,12 @@ public class SchedulerTest {
 		assertTrue(fragment(again, "basic").isVisible());
 		assertEquals("3", ((TextView) App.view(again, R.id.tab2_basic_every_et)).getText().toString());
 		assertTrue(App.view(again, R.id.tab2_basic_everyday_tv).isSelected());
+
+		// A step longer than the window gives the one alarm at the from hour.
+		App.pick(App.view(again, R.id.tab2_basic_every_et), 12);
+		App.pick(App.view(again, R.id.tab2_basic_to_et), 18);
+		App.click(App.view(again, R.id.basic_submit_button));
+		assertEquals(slots(new int[] { 1, 2, 3, 4, 5, 6, 7 }, 8), alarms());
 	}
 
 	@Test
@@ -167,6 +173,12 @@ public class SchedulerTest {
 		App.pick(App.view(activity, R.id.tab2_basic_from_et), 12);
 		App.pick(App.view(activity, R.id.tab2_basic_to_et), 12, true);
 		App.click(App.view(activity, R.id.basic_submit_button));
+		assertEquals(slots(new int[] { 1, 2, 3, 4, 5, 6, 7 }, 0, 6), alarms());
+
+		// After a restart the saved hours come back with their AM and PM.
+		TabbedMenuActivity again = App.tab(App.start(), 1);
+		assertEquals("12", ((TextView) App.view(again, R.id.tab2_basic_from_et)).getText().toString());
+		App.click(App.view(again, R.id.basic_submit_button));
 		assertEquals(slots(new int[] { 1, 2, 3, 4, 5, 6, 7 }, 0, 6), alarms());
 	}
 
@@ -223,6 +235,35 @@ public class SchedulerTest {
 		App.pick(page.findViewById(R.id.day_fragment_basic_to_et), 12, true);
 		App.click(page.findViewById(R.id.day_fragment_basic_submit_button));
 		assertEquals(slots(today(), 0, 6, 12), alarms());
+
+		View again = dayPage(App.tab(App.start(), 1));
+		App.click(again.findViewById(R.id.day_fragment_basic_submit_button));
+		assertEquals(slots(today(), 0, 6, 12), alarms());
+	}
+
+	@Test
+	public void theMealTimePickerOutlivesARecreatedActivity() {
+		App.clock(24);
+		ActivityController<TabbedMenuActivity> app = App.start();
+		View page = extended(App.tab(app, 1));
+		App.click(page.findViewById(R.id.day_fragment_switch_button_right));
+		ListView meals = (ListView) page.findViewById(R.id.day_fragment_lsit_view);
+		meals.measure(0, 0);
+		meals.layout(0, 0, 480, 800);
+		meals.performItemClick(meals.getChildAt(1), 1, 0);
+		App.settle();
+		app.recreate();
+		App.settle();
+		extended(app.get());
+		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		assertTrue(picker.isShowing());
+		picker.updateTime(9, 30);
+		picker.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
+		App.settle();
+		ListView list = (ListView) dayPage(app.get()).findViewById(R.id.day_fragment_lsit_view);
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 800);
+		assertEquals("09:", ((TextView) list.getChildAt(1).findViewById(R.id.meal_time_hours)).getText().toString());
 	}
 
 	@Test

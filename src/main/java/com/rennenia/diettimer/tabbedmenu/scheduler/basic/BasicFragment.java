@@ -62,7 +62,8 @@ public class BasicFragment extends SherlockFragment implements View.OnClickListe
     private AdView advert;
     private DatabaseHelper dbHelper;
     /**
-     * Holds "AM" or "PM" as picked for the from or to hour on a 12-hour clock; empty until picked.
+     * Holds "AM" or "PM" as picked, or as restored, for the from or to hour on a 12-hour clock;
+     * empty until then.
      */
     private String hourFormatFrom = "";
     private String hourFormatTo = "";
@@ -155,12 +156,12 @@ public class BasicFragment extends SherlockFragment implements View.OnClickListe
                         timesTitle.setTextColor(Color.parseColor("#000000"));
                     }
                     // from
-                    from.setText("" + days.get(0).getFrom());
+                    hourFormatFrom = showHour(getView().getContext(), from, days.get(0).getFrom());
                     from.setSelected(true);
                     fromTitle.setTextColor(Color.parseColor("#000000"));
                     from.setTextColor(Color.parseColor("#FFFFFF"));
                     // to
-                    to.setText("" + days.get(0).getTo());
+                    hourFormatTo = showHour(getView().getContext(), to, days.get(0).getTo());
                     to.setTextColor(Color.parseColor("#FFFFFF"));
                     toTitle.setTextColor(Color.parseColor("#000000"));
                     to.setSelected(true);
@@ -213,12 +214,12 @@ public class BasicFragment extends SherlockFragment implements View.OnClickListe
                             timesTitle.setTextColor(Color.parseColor("#000000"));
                         }
                         // from
-                        from.setText("" + days.get(0).getFrom());
+                        hourFormatFrom = showHour(getView().getContext(), from, days.get(0).getFrom());
                         from.setSelected(true);
                         fromTitle.setTextColor(Color.parseColor("#000000"));
                         from.setTextColor(Color.parseColor("#FFFFFF"));
                         // to
-                        to.setText("" + days.get(0).getTo());
+                        hourFormatTo = showHour(getView().getContext(), to, days.get(0).getTo());
                         to.setTextColor(Color.parseColor("#FFFFFF"));
                         toTitle.setTextColor(Color.parseColor("#000000"));
                         to.setSelected(true);
@@ -626,8 +627,8 @@ public class BasicFragment extends SherlockFragment implements View.OnClickListe
                                     if (timesCheckBox.isChecked()) {
                                         // times mode
                                         day = new Day(i, i, true, true, true, true, 0, 0, 0, Integer.parseInt(times.getText().toString()),
-                                                Integer.parseInt(from.getText().toString()),
-                                                Integer.parseInt(to.getText().toString()));
+                                                hourOfDay(getView().getContext(), from, hourFormatFrom),
+                                                hourOfDay(getView().getContext(), to, hourFormatTo));
 
                                         dbHelper.insertDaySchedule(day);
 
@@ -643,8 +644,8 @@ public class BasicFragment extends SherlockFragment implements View.OnClickListe
                                         // every mode
                                         day = new Day(i, i, true, true, true, true, 0, 0,
                                                 Integer.parseInt(every.getText().toString()), 0,
-                                                Integer.parseInt(from.getText().toString()),
-                                                Integer.parseInt(to.getText().toString()));
+                                                hourOfDay(getView().getContext(), from, hourFormatFrom),
+                                                hourOfDay(getView().getContext(), to, hourFormatTo));
                                         dbHelper.insertDaySchedule(day);
                                         cancelAllAlarms(i);
 
@@ -669,8 +670,8 @@ public class BasicFragment extends SherlockFragment implements View.OnClickListe
                                         Day day;
                                         if (timesCheckBox.isChecked()) {
                                             // times mode
-                                            day = new Day(i, i, true, true, true, false, 0, 0, 0, Integer.parseInt(times.getText().toString()), Integer.parseInt(from.getText().toString()),
-                                                    Integer.parseInt(to.getText().toString()));
+                                            day = new Day(i, i, true, true, true, false, 0, 0, 0, Integer.parseInt(times.getText().toString()), hourOfDay(getView().getContext(), from, hourFormatFrom),
+                                                    hourOfDay(getView().getContext(), to, hourFormatTo));
                                             dbHelper.insertDaySchedule(day);
                                             cancelAllAlarms(i);
 
@@ -681,8 +682,8 @@ public class BasicFragment extends SherlockFragment implements View.OnClickListe
                                             // every mode
                                             day = new Day(i, i, true, true, true, false, 0, 0,
                                                     Integer.parseInt(every.getText().toString()), 0,
-                                                    Integer.parseInt(from.getText().toString()),
-                                                    Integer.parseInt(to.getText().toString()));
+                                                    hourOfDay(getView().getContext(), from, hourFormatFrom),
+                                                    hourOfDay(getView().getContext(), to, hourFormatTo));
                                             dbHelper.insertDaySchedule(day);
                                             cancelAllAlarms(i);
 
@@ -746,8 +747,8 @@ public class BasicFragment extends SherlockFragment implements View.OnClickListe
     private void setAllAlarms(MODE mode, int timeStamp, int from, int to,
                               int dayId) {
 
-        // In 12-hour mode PM adds 12, so 3 PM becomes 15; 12 AM is 0 and 12 PM is 12. Both values
-        // stay 0 if no AM or PM was picked for that field while this fragment existed.
+        // In 12-hour mode PM adds 12, so 3 PM becomes 15; 12 AM is 0 and 12 PM is 12. The AM or PM
+        // comes from the picker, or from showHour when a saved schedule is shown.
         int toFixed = 0, fromFixed = 0;
 
         if (DateFormat.is24HourFormat(getView().getContext())) {
@@ -811,10 +812,11 @@ public class BasicFragment extends SherlockFragment implements View.OnClickListe
         }
 
         getArguments();
-        // The same period < timeStamp test decides what each entry means, in both modes. When it
-        // is true, an entry is minutes past fromFixed. Otherwise it is a whole hour at minute 0.
+        // The same period < timeStamp test as in TIME_MODE decides what each entry means. When it
+        // is true there, an entry is minutes past fromFixed. Otherwise, and always in HOUR_MODE,
+        // it is a whole hour at minute 0.
         for (int i = 0; i < alarmTimes.size(); i++)
-            if (period < timeStamp) {
+            if (mode == MODE.TIME_MODE && period < timeStamp) {
                 Log.d("DIET", "timestamp > period");
                 setAlarm(fromFixed, alarmTimes.get(i),
                         getString(R.string.app_name), (dayId - 1));
@@ -933,6 +935,30 @@ public class BasicFragment extends SherlockFragment implements View.OnClickListe
         am.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(),
                 (AlarmManager.INTERVAL_DAY * 7), sender);
 
+    }
+
+    /**
+     * The hour that a from or to button shows, in 24-hour form, as the schedule is stored: on a
+     * 12-hour clock the AM or PM picked with it applies, so 12 AM is 0 and 8 PM is 20.
+     */
+    public static int hourOfDay(Context context, TextView button, String hourFormat) {
+        int hour = Integer.parseInt(button.getText().toString());
+        if (DateFormat.is24HourFormat(context))
+            return hour;
+        return hour % 12 + (hourFormat.equalsIgnoreCase("PM") ? 12 : 0);
+    }
+
+    /**
+     * Shows a stored 24-hour hour on a from or to button, as 1 to 12 on a 12-hour clock, and
+     * returns its AM or PM for setAllAlarms ("" on a 24-hour clock, where none is read).
+     */
+    public static String showHour(Context context, TextView button, int hour) {
+        if (DateFormat.is24HourFormat(context)) {
+            button.setText("" + hour);
+            return "";
+        }
+        button.setText("" + (hour % 12 == 0 ? 12 : hour % 12));
+        return hour < 12 ? "AM" : "PM";
     }
 
     public enum DIALOG_MODE {EVERY, TIMES, FROM, TO}

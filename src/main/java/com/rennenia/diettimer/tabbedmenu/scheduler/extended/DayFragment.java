@@ -134,6 +134,7 @@ public class DayFragment extends SherlockFragment implements View.OnClickListene
 				// cleared back to -1/-1.
 				if(!mealsArray.get(position).isSet()){
 					DialogFragment newFragment = new TimePickerFragment(position);
+					newFragment.setTargetFragment(DayFragment.this, 0);
 
 					newFragment.show(getFragmentManager(), "timePickerDialog");
 					dayNameActivator.setChecked(true);
@@ -192,12 +193,12 @@ public class DayFragment extends SherlockFragment implements View.OnClickListene
 						timesTitle.setTextColor(Color.parseColor("#000000"));
 					}
 
-					from.setText(days.get(b.getInt("POSITION")).getFrom()+"");
+					hourFormatFrom = BasicFragment.showHour(getView().getContext(), from, days.get(b.getInt("POSITION")).getFrom());
 					from.setSelected(true);
 					fromTitle.setTextColor(Color.parseColor("#000000"));
 					from.setTextColor(Color.parseColor("#FFFFFF"));
 
-					to.setText(days.get(b.getInt("POSITION")).getTo()+"");
+					hourFormatTo = BasicFragment.showHour(getView().getContext(), to, days.get(b.getInt("POSITION")).getTo());
 					to.setTextColor(Color.parseColor("#FFFFFF"));
 					toTitle.setTextColor(Color.parseColor("#000000"));
 					to.setSelected(true);
@@ -831,8 +832,8 @@ public class DayFragment extends SherlockFragment implements View.OnClickListene
 								viewSwitchButtonLeft.isSelected(),
 								false, 0, 0,
 								Integer.parseInt(every.getText().toString()), 0,
-								Integer.parseInt(from.getText().toString()),
-								Integer.parseInt(to.getText().toString()));
+								BasicFragment.hourOfDay(getView().getContext(), from, hourFormatFrom),
+								BasicFragment.hourOfDay(getView().getContext(), to, hourFormatTo));
 
 						dbHelper.insertDaySchedule(day);
 						Log.d("DIET", "position inserted " + position);
@@ -847,9 +848,8 @@ public class DayFragment extends SherlockFragment implements View.OnClickListene
 								false, 0, 0, 0,
 								Integer.parseInt(times.getText()
 										.toString()),
-										Integer.parseInt(from.getText()
-												.toString()), Integer
-												.parseInt(to.getText().toString()));
+										BasicFragment.hourOfDay(getView().getContext(), from, hourFormatFrom),
+										BasicFragment.hourOfDay(getView().getContext(), to, hourFormatTo));
 
 						dbHelper.insertDaySchedule(day);
 
@@ -877,16 +877,20 @@ public class DayFragment extends SherlockFragment implements View.OnClickListene
 
 
 	/**
-	 * Lint is suppressed because this fragment takes a constructor argument and reads the outer
-	 * fragment's meal list and adapter.
+	 * Lint is suppressed because this fragment takes a constructor argument. It keeps the meal's
+	 * position in its arguments and reaches the day page's meal list and adapter as its target
+	 * fragment, so the framework can re-create it, as after a rotation.
 	 */
 	@SuppressLint("ValidFragment")
-	private class TimePickerFragment extends DialogFragment	implements TimePickerDialog.OnTimeSetListener {
+	public static class TimePickerFragment extends DialogFragment	implements TimePickerDialog.OnTimeSetListener {
 
-		private int position;
-		
+		public TimePickerFragment(){
+		}
+
 		public TimePickerFragment(int position){
-			this.position = position;
+			Bundle args = new Bundle();
+			args.putInt("MEAL_POSITION", position);
+			setArguments(args);
 		}
 		
 		@Override
@@ -903,6 +907,8 @@ public class DayFragment extends SherlockFragment implements View.OnClickListene
 
 		@Override
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+			int position = getArguments().getInt("MEAL_POSITION");
+			ArrayList<Meal> mealsArray = ((DayFragment) getTargetFragment()).mealsArray;
 			// hourOfDay is 0..23, so 15 is stored as 3 with PM set. Noon (12) and midnight (0)
 			// keep their value with PM false, which SetAlarmsMealsTask maps back unchanged.
 			if(!DateFormat.is24HourFormat(getActivity()) && hourOfDay > 12){
@@ -915,7 +921,7 @@ public class DayFragment extends SherlockFragment implements View.OnClickListene
 			mealsArray.get(position).setMinutes(minute);
 			mealsArray.get(position).setSet(true);
 			
-			adapter.notifyDataSetChanged();
+			((DayFragment) getTargetFragment()).adapter.notifyDataSetChanged();
 		}
 
 	}
@@ -969,8 +975,8 @@ public class DayFragment extends SherlockFragment implements View.OnClickListene
 			toFixed = to;
 			fromFixed = from;
 		}else{
-			// In 12-hour mode, PM adds 12, so 3 PM becomes 15; 12 AM is 0 and 12 PM is 12. If no
-			// AM/PM was picked in this fragment instance, the fixed value stays 0.
+			// In 12-hour mode, PM adds 12, so 3 PM becomes 15; 12 AM is 0 and 12 PM is 12. The
+			// AM/PM comes from the picker, or from showHour when a saved schedule is shown.
 			if(hourFormatTo.equalsIgnoreCase("AM")){
 				toFixed = to%12;
 			}else if(hourFormatTo.equalsIgnoreCase("PM")){
@@ -1026,9 +1032,9 @@ public class DayFragment extends SherlockFragment implements View.OnClickListene
 
 		for(int i=0; i<alarmTimes.size(); i++){
 			Log.d("DIET", "dayId: " + pos + " alarm no: " + i + " alarm time: " + alarmTimes.get(i)+"");
-			// When the window is shorter than the count, alarmTimes holds minute offsets from
-			// fromFixed. Otherwise it holds whole hours at minute 0.
-			if(period < timeStamp)	{
+			// In TIME_MODE, when the window is shorter than the count, alarmTimes holds minute
+			// offsets from fromFixed. Otherwise it holds whole hours at minute 0.
+			if(mode == BasicFragment.MODE.TIME_MODE && period < timeStamp)	{
 				Log.d("DIET", "timestamp > period");
 				setAlarm(fromFixed, alarmTimes.get(i), getString(R.string.app_name));
 			}else{
