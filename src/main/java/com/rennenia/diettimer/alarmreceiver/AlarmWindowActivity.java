@@ -357,7 +357,7 @@ public class AlarmWindowActivity extends SherlockActivity implements View.OnClic
 			else if(preferences.getInt("POP_UP_COUNT_ALARM", 1) == 2){
 				// isRated is kept in the PREF_FILE_NAME file. preferences is pointed back at
 				// "PREFS" afterwards.
-				preferences = getSharedPreferences(PREF_FILE_NAME, 0);
+				preferences = getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
 				if (!(preferences.getBoolean("isRated", false))) {
 					showRatePopUp();
 					Log.e("DIET", "RATE");
@@ -491,11 +491,11 @@ public class AlarmWindowActivity extends SherlockActivity implements View.OnClic
 		// Request code 2 covers both the shop and rate pop-ups. Result 2 finishes the window;
 		// result 5 makes the next close reopen the other-apps list.
 		if(resultCode != RESULT_CANCELED){
-			if(requestCode==2){
+			if(requestCode==CLOSE_APP_CODE){
 				if(resultCode==CLOSE_APP_CODE)
 					this.finish();  
 			}   
-			if(requestCode==2){
+			if(requestCode==CLOSE_APP_CODE){
 				if(resultCode==5)
 					showOtherAppsAgain = true;
 			}       

@@ -141,10 +141,9 @@ public class OtherAppsActivity extends Activity implements View.OnClickListener{
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// resultCode 0 is RESULT_CANCELED, which the caller receives when the launched activity
-		// sets no result. Returning from the store therefore closes the dialog as if No were
-		// pressed.
-		if(requestCode == 0 && resultCode == 0) {
+		// RESULT_CANCELED is what the caller receives when the launched activity sets no result.
+		// Returning from the store therefore closes the dialog as if No were pressed.
+		if(requestCode == 0 && resultCode == RESULT_CANCELED) {
 			setResult(2);
 			finish();
 		}

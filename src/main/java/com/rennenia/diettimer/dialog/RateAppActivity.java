@@ -148,10 +148,9 @@ public class RateAppActivity extends SherlockActivity implements View.OnClickLis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result code 0 is Activity.RESULT_CANCELED, the usual result when the user backs out of
-		// the market page. That closes this screen with result 2. Any other result code leaves the
-		// screen open.
-		if (requestCode == CLOSE_APP_CODE && resultCode == 0) {
+		// RESULT_CANCELED is the usual result when the user backs out of the market page. That
+		// closes this screen with result 2. Any other result code leaves the screen open.
+		if (requestCode == CLOSE_APP_CODE && resultCode == RESULT_CANCELED) {
 			setResult(2);
 			finish();
 		}

@@ -18,6 +18,7 @@ import com.rennenia.diettimer.R;
 import com.rennenia.diettimer.billing.BillingConfiguration;
 import com.rennenia.diettimer.billing.BillingHelper;
 import com.rennenia.diettimer.database.DatabaseHelper;
+import com.rennenia.diettimer.database.DatabaseMapping;
 import com.rennenia.diettimer.database.model.Day;
 import com.rennenia.diettimer.tabbedmenu.scheduler.SchedulerFragment;
 import com.rennenia.diettimer.tabbedmenu.scheduler.SchedulerFragmentListener;
@@ -58,7 +59,7 @@ public class TabbedMenuActivity extends SherlockFragmentActivity {
 
         SQLiteDatabase sqliteDatabase = null;
         dbHelper = new DatabaseHelper(getApplicationContext(),
-                "schedule_database.db", null, 1);
+                DatabaseMapping.DB_NAME, null, DatabaseMapping.DB_VERSION);
         dbHelper.createDatabase(sqliteDatabase);
         // Clearing empties the tables only before the first launch, when fillBaseTable inserts
         // their rows; later runs keep them and just rename meals.
@@ -243,7 +244,7 @@ public class TabbedMenuActivity extends SherlockFragmentActivity {
         protected Object doInBackground(Object... params) {
             SQLiteDatabase sqliteDatabase = null;
             dbHelper = new DatabaseHelper(getApplicationContext(),
-                    "schedule_database.db", null, 1);
+                    DatabaseMapping.DB_NAME, null, DatabaseMapping.DB_VERSION);
             dbHelper.createDatabase(sqliteDatabase);
             dbHelper.clearMealsAndDaysTables();
             fillBaseTable();
@@ -317,7 +318,7 @@ public class TabbedMenuActivity extends SherlockFragmentActivity {
         // A canceled result is ignored. For request code 2, result 2 closes this screen and result
         // 5 sets showOtherAppsAgain.
         if (responseCode != Activity.RESULT_CANCELED) {
-            if (requestCode == CLOSE_APP_CODE && responseCode == 2) {
+            if (requestCode == CLOSE_APP_CODE && responseCode == CLOSE_APP_CODE) {
                 finish();
             }
             if (requestCode == CLOSE_APP_CODE && responseCode == 5) {

@@ -18,6 +18,7 @@ import com.rennenia.diettimer.R;
 import com.rennenia.diettimer.billing.BillingConfiguration;
 import com.rennenia.diettimer.billing.BillingHelper;
 import com.rennenia.diettimer.database.DatabaseHelper;
+import com.rennenia.diettimer.database.DatabaseMapping;
 import com.rennenia.diettimer.database.model.Day;
 import com.rennenia.diettimer.tabbedmenu.scheduler.basic.BasicFragment;
 import com.rennenia.diettimer.tabbedmenu.scheduler.extended.ExtendedFragment;
@@ -85,7 +86,7 @@ public class SchedulerFragment extends SherlockFragment implements TabHost.OnTab
 	@SuppressLint("ResourceAsColor")
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		dbHelper = new DatabaseHelper(this.getView().getContext(), "schedule_database.db", null, 1);
+		dbHelper = new DatabaseHelper(this.getView().getContext(), DatabaseMapping.DB_NAME, null, DatabaseMapping.DB_VERSION);
 		tabHost = (TabHost)rootView.findViewById(R.id.scheduler_tab_host);
 		tabHost.setup();
 		basicSchedule = tabHost.newTabSpec("basic");

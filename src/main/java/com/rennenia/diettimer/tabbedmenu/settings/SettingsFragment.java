@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -17,6 +18,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -30,6 +32,7 @@ import com.rennenia.diettimer.alarmreceiver.AlarmReceiver;
 import com.rennenia.diettimer.billing.BillingConfiguration;
 import com.rennenia.diettimer.billing.BillingHelper;
 import com.rennenia.diettimer.database.DatabaseHelper;
+import com.rennenia.diettimer.database.DatabaseMapping;
 import com.rennenia.diettimer.database.model.Day;
 import com.rennenia.diettimer.tabbedmenu.scheduler.extended.Alarm;
 import com.rennenia.diettimer.tabbedmenu.scheduler.extended.MealName;
@@ -149,9 +152,9 @@ public class SettingsFragment extends SherlockFragment implements
 	public void onActivityCreated(Bundle savedInstanceState) {
 		// The view exists at this point because onCreateView has already returned.
 		helper = new DatabaseHelper(getView().getContext(),
-				"schedule_database.db", null, 1);
+				DatabaseMapping.DB_NAME, null, DatabaseMapping.DB_VERSION);
 
-		prefs = getView().getContext().getSharedPreferences(PREFS_FILENAME, 0);
+		prefs = getView().getContext().getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE);
 
 		if (prefs.getBoolean(SOUNDS, true)) {
 			sound.setChecked(true);
@@ -180,11 +183,12 @@ public class SettingsFragment extends SherlockFragment implements
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
 				boolean result = false;
-				// 6, 2 and 5 are the IME actions Done, Go and Next. Other editor actions are not
-				// handled, so false is returned for them.
-				if (actionId == 6 || actionId == 2 || actionId == 5) {
+				// Other editor actions than Done, Go and Next are not handled, so false is returned
+				// for them.
+				if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_GO
+						|| actionId == EditorInfo.IME_ACTION_NEXT) {
 					SharedPreferences prefs = getView().getContext()
-							.getSharedPreferences(PREFS_FILENAME, 0);
+							.getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE);
 					if (text.getText().toString().trim().length() > 0) {
 						SharedPreferences.Editor editor = prefs.edit();
 						editor.putString(ALARM_MESSAGE, text.getText()
@@ -259,9 +263,10 @@ public class SettingsFragment extends SherlockFragment implements
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
 				boolean result = false;
-				if (actionId == 6 || actionId == 2 || actionId == 5) {
+				if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_GO
+						|| actionId == EditorInfo.IME_ACTION_NEXT) {
 					SharedPreferences prefs = getView().getContext()
-							.getSharedPreferences(PREFS_FILENAME, 0);
+							.getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE);
 					// Input that is empty, not a number, zero or negative (for example "abc" or
 					// "-3") stores the default of 10 instead.
 					if (parseRingingDuration(time.getText().toString()) > 0) {
@@ -292,8 +297,8 @@ public class SettingsFragment extends SherlockFragment implements
 
 	private void showMealEditDialog(final int id, String string) {
 		final Dialog dialog = new Dialog(getView().getContext());
-		// Colour 0 is fully transparent, so only the dialog layout itself is drawn.
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// A transparent window background, so only the dialog layout itself is drawn.
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.edit_meal_name_dialog_layout);
 		final EditText mealName = (EditText) dialog
@@ -349,7 +354,7 @@ public class SettingsFragment extends SherlockFragment implements
 	@Override
 	public void onClick(View v) {
 		SharedPreferences prefs = getView().getContext()
-				.getSharedPreferences(PREFS_FILENAME, 0);
+				.getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE);
 		switch (v.getId()) {
 		case R.id.settings_sounds:
 			if (sound.isChecked()) {
@@ -432,7 +437,7 @@ public class SettingsFragment extends SherlockFragment implements
 	 */
 	private void cancelAllAlarms(int currentDay) {
 		helper = new DatabaseHelper(getView().getContext(),
-				"schedule_database.db", null, 1);
+				DatabaseMapping.DB_NAME, null, DatabaseMapping.DB_VERSION);
 		ArrayList<Alarm> alarms = helper.getAlarms();
 		for (int i = 0; i < alarms.size(); i++) {
 			if (alarms.get(i).getDayId() == currentDay) {

@@ -113,7 +113,7 @@ public class SoundsFragment extends SherlockFragment {
 		            	doNotPlay=false;
 		            	
 	   		            // for save ringtone code in shared preferences
-	 		    		SharedPreferences tmpSettings = getView().getContext().getSharedPreferences("PREFS", 0);
+	 		    		SharedPreferences tmpSettings = getView().getContext().getSharedPreferences("PREFS", Context.MODE_PRIVATE);
 	 		    		SharedPreferences.Editor shETimeEditor = tmpSettings.edit();
 	 		    		// SoundsHelper.playRingtone reads this index back and falls back to 0.
 	 		    		shETimeEditor.putInt(SoundsHelper.RINGTONE_CODE, position);
@@ -146,7 +146,7 @@ public class SoundsFragment extends SherlockFragment {
 	            	count=1;
 	            	
 		            // for save ringtone code in shared preferences
- 		    		SharedPreferences tmpSettings = getView().getContext().getSharedPreferences("PREFS", 0);
+ 		    		SharedPreferences tmpSettings = getView().getContext().getSharedPreferences("PREFS", Context.MODE_PRIVATE);
  		    		// create editor to edit preferences
  		    		SharedPreferences.Editor shETimeEditor = tmpSettings.edit();
  		    		shETimeEditor.putInt(SoundsHelper.RINGTONE_CODE, position);
@@ -269,7 +269,7 @@ public class SoundsFragment extends SherlockFragment {
 				
 				for (int i = 0; i < cursor.getCount(); i++) {
 					
-					SharedPreferences tmpSettings = context.getSharedPreferences("PREFS", 0);
+					SharedPreferences tmpSettings = context.getSharedPreferences("PREFS", Context.MODE_PRIVATE);
 
 					Log.d("DIET", "ringtone " + i + ": " + ringtoneManager.getRingtone(i).getTitle(context));
 					

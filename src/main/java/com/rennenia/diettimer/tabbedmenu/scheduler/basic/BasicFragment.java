@@ -30,6 +30,7 @@ import com.rennenia.diettimer.R;
 import com.rennenia.diettimer.alarmreceiver.AlarmReceiver;
 import com.rennenia.diettimer.billing.BillingHelper;
 import com.rennenia.diettimer.database.DatabaseHelper;
+import com.rennenia.diettimer.database.DatabaseMapping;
 import com.rennenia.diettimer.database.model.Day;
 import com.rennenia.diettimer.numberpicker.NumberPicker;
 import com.rennenia.diettimer.tabbedmenu.scheduler.extended.Alarm;
@@ -111,7 +112,7 @@ public class BasicFragment extends SherlockFragment implements View.OnClickListe
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         dbHelper = new DatabaseHelper(getView().getContext(),
-                "schedule_database.db", null, 1);
+                DatabaseMapping.DB_NAME, null, DatabaseMapping.DB_VERSION);
         ArrayList<Day> days = dbHelper.getDays();
         int count = 0;
         if (days.size() > 0) {
@@ -874,7 +875,7 @@ public class BasicFragment extends SherlockFragment implements View.OnClickListe
         Log.d("DIET", "diff total calculated minutes: " + differenceInMinutes);
 
         SharedPreferences pref = getView().getContext().getSharedPreferences(
-                "PREFS", 0);
+                "PREFS", Context.MODE_PRIVATE);
 
         Intent intent = new Intent(getView().getContext(), AlarmReceiver.class);
         intent.putExtra("ALARM_MESSAGE",

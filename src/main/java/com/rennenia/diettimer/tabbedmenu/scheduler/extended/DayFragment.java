@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockFragment;
 import com.rennenia.diettimer.R;
 import com.rennenia.diettimer.alarmreceiver.AlarmReceiver;
 import com.rennenia.diettimer.database.DatabaseHelper;
+import com.rennenia.diettimer.database.DatabaseMapping;
 import com.rennenia.diettimer.database.model.Day;
 import com.rennenia.diettimer.numberpicker.NumberPicker;
 import com.rennenia.diettimer.tabbedmenu.scheduler.basic.BasicFragment;
@@ -114,7 +115,7 @@ public class DayFragment extends SherlockFragment implements View.OnClickListene
 		// The arguments must hold POSITION 0..6. It indexes both the day names and the days list,
 		// and meal and alarm rows use POSITION + 1 as the day id.
 		Bundle b = getArguments();
-		dbHelper = new DatabaseHelper(getView().getContext(),	"schedule_database.db", null, 1);
+		dbHelper = new DatabaseHelper(getView().getContext(),	DatabaseMapping.DB_NAME, null, DatabaseMapping.DB_VERSION);
 		loadMeals();
 		loadDayNames();
 		dayName.setText(dayNamesArray.get(b.getInt("POSITION")));
@@ -1086,7 +1087,7 @@ public class DayFragment extends SherlockFragment implements View.OnClickListene
 		Log.d("DIET", "diff minutes: "+ minuteDiff);
 		Log.d("DIET", "diff total calculated minutes: "+ differenceInMinutes);
 		
-		SharedPreferences pref = getView().getContext().getSharedPreferences("PREFS", 0);
+		SharedPreferences pref = getView().getContext().getSharedPreferences("PREFS", Context.MODE_PRIVATE);
 		int seconds = cal.get(Calendar.SECOND);
 		Log.d("DIET", "current seconds: "+ seconds);
 		Intent intent = new Intent(getView().getContext(), AlarmReceiver.class);

@@ -14,6 +14,7 @@ import com.rennenia.diettimer.R;
 import com.rennenia.diettimer.billing.BillingConfiguration;
 import com.rennenia.diettimer.billing.BillingHelper;
 import com.rennenia.diettimer.database.DatabaseHelper;
+import com.rennenia.diettimer.database.DatabaseMapping;
 import com.rennenia.diettimer.database.model.Day;
 
 import java.util.ArrayList;
@@ -87,7 +88,7 @@ public class ExtendedFragment extends Fragment implements View.OnClickListener {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		Bundle dayBundle = this.getArguments();
 		// getDays() must return at least 7 entries, because indexes 0..6 are read.
-		dbHelper = new DatabaseHelper(this.getView().getContext(), "schedule_database.db", null, 1);
+		dbHelper = new DatabaseHelper(this.getView().getContext(), DatabaseMapping.DB_NAME, null, DatabaseMapping.DB_VERSION);
 		days = dbHelper.getDays();
 		for(int i=0; i<7; i++) {
 			// Index 0 starts in the selected colour. Other days are coloured by whether they are
