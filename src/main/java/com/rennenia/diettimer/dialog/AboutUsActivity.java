@@ -99,7 +99,7 @@ public class AboutUsActivity extends SherlockActivity implements View.OnClickLis
 		double aspect;
 		int finalW, finalH;
 		
-		aspect = (double)screenWidth * ptg / (double) width;
+		aspect = screenWidth * ptg / width;
 		// Height is scaled from the image, not the screen, and the (int) casts truncate fractions.
 		finalH = (int)(height * aspect);
 		finalW = (int)(screenWidth * ptg);

@@ -169,8 +169,7 @@ public class RateAppActivity extends SherlockActivity implements View.OnClickLis
 	 */
 	public void fitView(View view, double ptg, int id, boolean heightOnly,
 			boolean originalSize) {
-		ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) view
-				.getLayoutParams();
+		ViewGroup.LayoutParams params = view.getLayoutParams();
 
 		// first we get dimenions of image
 		BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -182,11 +181,10 @@ public class RateAppActivity extends SherlockActivity implements View.OnClickLis
 		int height = opt.outHeight;
 		// now we have dimensions
 
-		double percentage = ptg;
-		double aspect = (screenWidth * percentage) / width;
+		double aspect = (screenWidth * ptg) / width;
 		height = (int) (height * aspect);
 		if (!heightOnly) {
-			width = (int) (screenWidth * percentage);
+			width = (int) (screenWidth * ptg);
 		} else {
 			width = screenWidth;
 		}

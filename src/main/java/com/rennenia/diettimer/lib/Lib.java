@@ -45,8 +45,7 @@ public class Lib {
 	 */
 	public int fitView(Resources res, View view, double ptg, int id,
 			boolean heightOnly, boolean customPTG, boolean widthOnly) {
-		ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) view
-				.getLayoutParams();
+		ViewGroup.LayoutParams params = view.getLayoutParams();
 
 		// first we get dimenions of image
 		BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -56,13 +55,12 @@ public class Lib {
 		int height = opt.outHeight;
 		// now we have dimensions
 
-		double percentage = ptg;
-		double aspect = (screenWidth * percentage) / width;
+		double aspect = (screenWidth * ptg) / width;
 		if (!widthOnly) {
 			height = (int) (height * aspect);
 		}
 		if (!heightOnly) {
-			width = (int) (screenWidth * percentage);
+			width = (int) (screenWidth * ptg);
 		} else {
 			width = screenWidth;
 		}

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -57,10 +56,9 @@ public class TabbedMenuActivity extends SherlockFragmentActivity {
         actionBar.setIcon(R.drawable.logo);
         actionBar.setTitle(R.string.app_name);
 
-        SQLiteDatabase sqliteDatabase = null;
         dbHelper = new DatabaseHelper(getApplicationContext(),
                 DatabaseMapping.DB_NAME, null, DatabaseMapping.DB_VERSION);
-        dbHelper.createDatabase(sqliteDatabase);
+        dbHelper.createDatabase(null);
         // Clearing empties the tables only before the first launch, when fillBaseTable inserts
         // their rows; later runs keep them and just rename meals.
         dbHelper.clearMealsAndDaysTables();
@@ -242,10 +240,9 @@ public class TabbedMenuActivity extends SherlockFragmentActivity {
 
         @Override
         protected Object doInBackground(Object... params) {
-            SQLiteDatabase sqliteDatabase = null;
             dbHelper = new DatabaseHelper(getApplicationContext(),
                     DatabaseMapping.DB_NAME, null, DatabaseMapping.DB_VERSION);
-            dbHelper.createDatabase(sqliteDatabase);
+            dbHelper.createDatabase(null);
             dbHelper.clearMealsAndDaysTables();
             fillBaseTable();
 

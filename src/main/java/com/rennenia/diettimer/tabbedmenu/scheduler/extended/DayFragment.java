@@ -247,20 +247,13 @@ public class DayFragment extends SherlockFragment implements View.OnClickListene
 
 	private void loadDayNames() {
 		dayNamesArray = new ArrayList<String>();
-		String str = getString(R.string.monday);
-		dayNamesArray.add(str);
-		str = getString(R.string.tuesday);
-		dayNamesArray.add(str);
-		str = getString(R.string.wednesday);
-		dayNamesArray.add(str);
-		str = getString(R.string.thursday);
-		dayNamesArray.add(str);
-		str = getString(R.string.friday);
-		dayNamesArray.add(str);
-		str = getString(R.string.saturday);
-		dayNamesArray.add(str);
-		str = getString(R.string.sunday);
-		dayNamesArray.add(str);
+		dayNamesArray.add(getString(R.string.monday));
+		dayNamesArray.add(getString(R.string.tuesday));
+		dayNamesArray.add(getString(R.string.wednesday));
+		dayNamesArray.add(getString(R.string.thursday));
+		dayNamesArray.add(getString(R.string.friday));
+		dayNamesArray.add(getString(R.string.saturday));
+		dayNamesArray.add(getString(R.string.sunday));
 
 	}
 
@@ -271,35 +264,13 @@ public class DayFragment extends SherlockFragment implements View.OnClickListene
 	private void loadMeals() {
 		ArrayList<MealName> mealNames = dbHelper.getMeals();
 		mealsArray = new ArrayList<Meal>();
-
-		Meal meal;
-
-		meal = new Meal(1, 0, 0, -1, -1, false, mealNames.get(0).getName());
-		mealsArray.add(meal);
-
-		Meal meal1;
-		meal1 = new Meal(2, 0, 0, -1, -1, false, mealNames.get(1).getName());
-		mealsArray.add(meal1);
-
-		Meal meal2;
-		meal2 = new Meal(3, 0, 0, -1, -1, false, mealNames.get(2).getName());
-		mealsArray.add(meal2);
-
-		Meal meal3;
-		meal3 = new Meal(4, 0, 0, -1, -1, false, mealNames.get(3).getName());
-		mealsArray.add(meal3);
-
-		Meal meal4;
-		meal4 = new Meal(5, 0, 0, -1, -1, false, mealNames.get(4).getName());
-		mealsArray.add(meal4);
-
-		Meal meal5;
-		meal5 = new Meal(6, 0, 0, -1, -1, false, mealNames.get(5).getName());
-		mealsArray.add(meal5);
-
-		Meal meal6;
-		meal6 = new Meal(7, 0, 0, -1, -1, false, mealNames.get(6).getName());
-		mealsArray.add(meal6);
+		mealsArray.add(new Meal(1, 0, 0, -1, -1, false, mealNames.get(0).getName()));
+		mealsArray.add(new Meal(2, 0, 0, -1, -1, false, mealNames.get(1).getName()));
+		mealsArray.add(new Meal(3, 0, 0, -1, -1, false, mealNames.get(2).getName()));
+		mealsArray.add(new Meal(4, 0, 0, -1, -1, false, mealNames.get(3).getName()));
+		mealsArray.add(new Meal(5, 0, 0, -1, -1, false, mealNames.get(4).getName()));
+		mealsArray.add(new Meal(6, 0, 0, -1, -1, false, mealNames.get(5).getName()));
+		mealsArray.add(new Meal(7, 0, 0, -1, -1, false, mealNames.get(6).getName()));
 
 	}
 
