@@ -114,10 +114,10 @@ public class SoundsFragment extends SherlockFragment {
 		            	
 	   		            // for save ringtone code in shared preferences
 	 		    		SharedPreferences tmpSettings = getView().getContext().getSharedPreferences("PREFS", Context.MODE_PRIVATE);
-	 		    		SharedPreferences.Editor shETimeEditor = tmpSettings.edit();
+	 		    		SharedPreferences.Editor editor = tmpSettings.edit();
 	 		    		// SoundsHelper.playRingtone reads this index back and falls back to 0.
-	 		    		shETimeEditor.putInt(SoundsHelper.RINGTONE_CODE, position);
-	 		    		shETimeEditor.commit();
+	 		    		editor.putInt(SoundsHelper.RINGTONE_CODE, position);
+	 		    		editor.commit();
 	 	        	}
 	            	else {
 	            		if (!doNotPlay) {
@@ -148,9 +148,9 @@ public class SoundsFragment extends SherlockFragment {
 		            // for save ringtone code in shared preferences
  		    		SharedPreferences tmpSettings = getView().getContext().getSharedPreferences("PREFS", Context.MODE_PRIVATE);
  		    		// create editor to edit preferences
- 		    		SharedPreferences.Editor shETimeEditor = tmpSettings.edit();
- 		    		shETimeEditor.putInt(SoundsHelper.RINGTONE_CODE, position);
- 		    		shETimeEditor.commit();
+ 		    		SharedPreferences.Editor editor = tmpSettings.edit();
+ 		    		editor.putInt(SoundsHelper.RINGTONE_CODE, position);
+ 		    		editor.commit();
         		}
 	        	// Redraw the rows so the check mark follows the new selection.
 	        	adapter.notifyDataSetChanged();
